@@ -1,0 +1,273 @@
+package com.t0750.dd.activities.memberPage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import com.baidu.mobstat.StatService;
+import com.t0750.dd.R;
+import com.t0750.dd.activities.activitiesPage.ActiveDetailActivity;
+import com.t0750.dd.activities.shopPage.ShopBaseDetail;
+import com.t0750.dd.adapter.FavActiveAdapter;
+import com.t0750.dd.interfaces.HeaderOptions;
+import com.t0750.dd.interfaces.IActiveItem;
+import com.t0750.dd.interfaces.IDataNotify;
+import com.t0750.dd.manager.IUserOperate;
+import com.t0750.dd.manager.UserManager;
+import com.t0750.dd.model.FavActiveModel;
+import com.t0750.dd.sink.FavActiveSink;
+import com.t0750.dd.util.CustomListView;
+import com.t0750.dd.util.CustomListView.OnLoadMoreListener;
+import com.t0750.dd.util.CustomListView.OnRefreshListener;
+import com.t0750.dd.util.LoadingDialog;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the user's favourite activities through FavActiveSink. The adapter is also handed this
+ * activity, and OnShare, OnGotoShop and OnCancel below handle the row actions.
+ */
+public class MyFavActivity extends Activity implements OnClickListener,
+		OnItemClickListener, IDataNotify, IActiveItem,IUserOperate {
+	private CustomListView listView;
+	private LoadingDialog loading;
+	private FavActiveSink sink;
+	private FavActiveAdapter followListAdapter;
+	private ImageView no_data;
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Has to precede setContentView, or the window throws.
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.my_fav_activity_list);
+
+		listView = (CustomListView) findViewById(R.id.activityList);
+
+		sink = new FavActiveSink(this);
+		// The adapter keeps the list from sink.getData(), and the callbacks only notify it, so the
+		// sink must keep filling that same list.
+		followListAdapter = new FavActiveAdapter(this, sink.getData(),this);
+
+		listView.setAdapter(followListAdapter);
+		listView.setOnItemClickListener(this);
+		listView.setOnLoadListener(new OnLoadMoreListener() {
+			@Override
+			public void onLoadMore() {
+				sink.loadMore();
+			}
+		});
+		listView.setOnRefreshListener(new OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				sink.reloadData();
+			}
+		});
+		listView.LoadingMoreFinish(true);
+
+		loading = new LoadingDialog(this);
+		setHeader();
+		// The first load runs 100 ms later. no_data is assigned before it, since the runnable
+		// cannot run until onCreate returns.
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				init();
+			}
+		}, 100);
+		no_data=(ImageView) this.findViewById(R.id.no_data);
+	}
+
+	private void init() {
+		sink.reloadData();
+		loading.show();
+	}
+
+	/**
+	 * 设置统一的页面头
+	 */
+	private void setHeader() {
+		HeaderOptions headerOptions = new HeaderOptions();
+		headerOptions.headerBuild(this, R.id.header,
+				1);
+		headerOptions.setPageTitle(getString(R.string.myFavActivity));
+	}
+
+	@Override
+	public void onClick(View v) {
+
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// Read through the parent's adapter so the position stays right if the list adds header
+		// rows.
+		FavActiveModel am = (FavActiveModel) parent.getAdapter().getItem(
+				position);
+		Intent it = new Intent(this, ActiveDetailActivity.class);
+		// The detail page gets the event id, while the share link in OnShare is built from the
+		// model's id.
+		it.putExtra("id", am.getEvent_id());
+		startActivity(it);
+	}
+
+	@Override
+	public void OnReload() {
+		if (loading.isShowing()) {
+			loading.dismiss();
+		}
+		listView.onRefreshComplete();
+		listView.setCanLoadMore(sink.canGetMore());
+		followListAdapter.notifyDataSetChanged();
+		if (sink.getData().size() == 0) {
+			no_data.setVisibility(View.VISIBLE);
+			listView.LoadingMoreFinish(true);
+		}else {
+			no_data.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void OnLoadMore() {
+		if (loading.isShowing()) {
+			loading.dismiss();
+		}
+		listView.onLoadMoreComplete();
+		listView.setCanLoadMore(sink.canGetMore());
+		followListAdapter.notifyDataSetChanged();
+		if (sink.getData().size() == 0) {
+			no_data.setVisibility(View.VISIBLE);
+			listView.LoadingMoreFinish(true);
+		}else {
+			no_data.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void OnLoadError() {
+		if (loading.isShowing()) {
+			loading.dismiss();
+		}
+		// Both completions are called because the error may end either a pull refresh or a
+		// load-more.
+		listView.onLoadMoreComplete();
+		listView.onRefreshComplete();
+		listView.setCanLoadMore(sink.canGetMore());
+		if (sink.getData().size() == 0) {
+			no_data.setVisibility(View.VISIBLE);
+			listView.LoadingMoreFinish(true);
+		}else {
+			no_data.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void OnPreLoad() {
+		if (loading.isShowing()) {
+			loading.dismiss();
+		}
+	}
+
+	@Override
+	public void OnKeywordChange(String name) {
+
+	}
+
+	@Override
+	public void OnFilterChange(String k) {
+
+	}
+
+	@Override
+	public void OnCityChange(String k) {
+
+	}
+
+	@Override
+	public void OnShare(Object ami) {
+		OnekeyShare oks = new OnekeyShare();
+		FavActiveModel am = (FavActiveModel) ami;
+		oks.setTitle(((FavActiveModel) ami).getName());
+		oks.setText(((FavActiveModel) ami).getName());
+		if (am.getImg() != null && am.getImg().contains("http://")) {
+			oks.setImageUrl(am.getImg());
+		} else {
+			oks.setImageUrl("http://www.share-host.example/uploads/ic_launcher.png");
+		}
+
+		// For example, id 12 gives a page named Event-12.html.
+		oks.setUrl("http://www.share-host.example/Html/Event/Event-"
+				+ am.getId()+ ".html");
+
+		// 启动分享GUI
+		oks.show(this);
+	}
+
+	@Override
+	public void OnOperateResult(JSONObject j, int type) {
+		try {
+			// A status above zero counts as success and reloads the list. Zero or below only shows
+			// the server's info text.
+			if (j.getInt("status") > 0) {
+				Toast.makeText(this, j.getString("info"), Toast.LENGTH_SHORT)
+						.show();
+				sink.reloadData();
+			} else {
+				Toast.makeText(this, j.getString("info"), Toast.LENGTH_SHORT)
+						.show();
+			}
+		} catch (JSONException e) {
+		}
+	}
+
+	@Override
+	public void OnOperateFail(int type) {
+		Toast.makeText(this, R.string.error_retry, Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
+	public void OnGotoShop(String shopId) {
+		Intent it = new Intent(this, ShopBaseDetail.class);
+		it.putExtra("id", shopId);
+		startActivity(it);
+	}
+
+	@Override
+	public void OnCancel(String id) {
+		String url = "http://api.deal-host.example/api.php?c=user&a=eventFavDelete&id="+id;
+		// This page only sends type 0, so the result handlers do not branch on type.
+		UserManager.Ins.UserOperate(this, url, 0);
+		loading.show();
+	}
+
+	@Override
+	public void OnOperateResult(File json) {
+		
+	}
+}
