@@ -173,7 +173,7 @@ public class Template extends FragmentActivity implements BDLocationListener, IL
     public void refreshCity(String id) {
         if (fragmentFilter.isAdded()) fragmentFilter.refreshCity(id);
         if (actFragmentFilter.isAdded()) actFragmentFilter.refreshCity(id);
-        if (CacheManager.getIns().getCacheCity() != null) for (IDataModel m : CacheManager.getIns().getCacheCity()) {
+        if (!id.isEmpty() && CacheManager.getIns().getCacheCity() != null) for (IDataModel m : CacheManager.getIns().getCacheCity()) {
             if (m.getId() == Integer.parseInt(id)) {
                 fragmentIndex.OnCityChange(m.getName());
                 break;

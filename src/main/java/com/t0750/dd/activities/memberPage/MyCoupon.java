@@ -122,7 +122,7 @@ public class MyCoupon extends Activity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				finish();
-				Template.Ins.SwapActivityType("4");
+				Template.Ins.SwapActivityType("2");
 			}
 		});
 	}

@@ -148,7 +148,7 @@ public class ActivityFilterFragment extends Fragment implements
         }
 
         if (selSort >= 0) {
-            SortModel m = CacheManager.getIns().getSortCache().get(selSort);
+            SortModel m = (SortModel) CacheManager.getIns().getSortCache().get(selSort);
             // An empty sort key sends the current longitude and latitude as xpoint/ypoint instead
             // of a sort key.
             if (m.getKey().equalsIgnoreCase("")) {
@@ -163,7 +163,7 @@ public class ActivityFilterFragment extends Fragment implements
         }
 
         if (selActSort >= 0) {
-            SortModel m = CacheManager.getIns().getActSortCache()
+            SortModel m = (SortModel) CacheManager.getIns().getActSortCache()
                     .get(selActSort);
             if (!m.getName().equals("") && !m.getKey().equals("")) {
                 param += "&event_type=" + m.getKey();

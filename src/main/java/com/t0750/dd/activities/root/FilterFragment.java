@@ -104,7 +104,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener{
 
 		// Always true for the default 0, so the sort entry at selSort is always read.
 		if(selSort >= 0){
-			SortModel modelSort = CacheManager.getIns().getSortCache().get(selSort);
+			SortModel modelSort = (SortModel) CacheManager.getIns().getSortCache().get(selSort);
 			// An empty sort key means sorting by distance, so the current longitude and latitude
 			// are sent instead of a sort key.
 			if(modelSort.getKey().equalsIgnoreCase("")){

@@ -23,6 +23,7 @@ import com.t0750.dd.interfaces.HeaderOptions;
 import com.t0750.dd.interfaces.IDataNotify;
 import com.t0750.dd.interfaces.IFragmentInit;
 import com.t0750.dd.interfaces.IShopFollow;
+import com.t0750.dd.manager.CacheManager;
 import com.t0750.dd.model.ActiveModel;
 import com.t0750.dd.sink.ActiveSink;
 import com.t0750.dd.util.CustomListView;
@@ -106,11 +107,13 @@ public class FragmentActivitiesList extends Fragment implements View.OnClickList
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// A hidden fragment loads nothing here. A stored swap runs 10 ms later through the
-		// main-thread Handler instead of a plain reload, and runDelay stays set afterwards.
+		// main-thread Handler instead of a reload with the saved filter, and runDelay stays set
+		// afterwards.
 		if(!isHidden()){
 			if(runDelay != null){
 				new Handler().postDelayed(runDelay, 10);
 			}else{
+				sink.setCateRegion(CacheManager.getIns().getSetting("actLastParam"));
 				sink.reloadData();
 			}
 		}

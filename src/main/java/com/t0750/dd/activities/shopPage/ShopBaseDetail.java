@@ -393,7 +393,7 @@ public class ShopBaseDetail extends FinalActivity implements IUserOperate, View.
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + model.getTel()));
                 startActivity(intent);
             }
-        }else if (view == findViewById(R.id.shopPanel)&&(model==null||model.getGallay()==null||model.getGallay().size()==0)){
+        }else if (view == photoList&&(model==null||model.getGallay()==null||model.getGallay().size()==0)){
             Toast.makeText(ShopBaseDetail.this, getString(R.string.shop_no_gallary), Toast.LENGTH_SHORT).show();
         }else if(view==shopImage){
             if(model!=null&&model.getImg()!=null&&model.getImg().contains("http://")){

@@ -127,7 +127,7 @@ public class ShopPhotoActivity extends Activity implements IUserOperate,IDataNot
     {
         option= new HeaderOptions();
         option.headerBuild(this,R.id.header,5);
-        option.setFirstShopTitle(getString(title));
+        option.setPageTitle(getString(title));
         //设置头部
     }
             @Override

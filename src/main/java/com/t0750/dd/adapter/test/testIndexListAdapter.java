@@ -9,21 +9,21 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.t0750.dd.R;
-import com.t0750.dd.model.M;
+import com.t0750.dd.model.ItemModel;
 
 import java.util.List;
 
 /**
- * Index list rows built from M items. The authentication badge and activity tags follow the item's
- * parity and property ID.
+ * Index list rows built from ItemModel items. The authentication badge and activity tags follow
+ * the item's parity and property ID.
  */
 public class testIndexListAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private LayoutInflater inflater;
-	private List<M> listItems;
+	private List<ItemModel> listItems;
 
-	public testIndexListAdapter(Activity activity,List<M> requiredItems) {
+	public testIndexListAdapter(Activity activity,List<ItemModel> requiredItems) {
 		this.activity = activity;
 		this.listItems = requiredItems;
 	}
@@ -76,7 +76,7 @@ public class testIndexListAdapter extends BaseAdapter {
 		TextView activityType = (TextView) convertView.findViewById(R.id.activityType);
 		TextView activityPeople = (TextView) convertView.findViewById(R.id.activityPeople);
 
-		M item = listItems.get(position);
+		ItemModel item = listItems.get(position);
 
 		// Concatenating with "" passes text; an int on its own would be taken as a string resource
 		// ID.

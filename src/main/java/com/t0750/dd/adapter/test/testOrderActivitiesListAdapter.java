@@ -9,20 +9,20 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.t0750.dd.R;
-import com.t0750.dd.model.M;
+import com.t0750.dd.model.ItemModel;
 
 import java.util.List;
 
 /**
- * Order-activity rows from M items, using the same badge and tag rules as the index list.
+ * Order-activity rows from ItemModel items, using the same badge and tag rules as the index list.
  */
 public class testOrderActivitiesListAdapter extends BaseAdapter{
 
 	private Activity activity;
 	private LayoutInflater inflater;
-	private List<M> listItems;
+	private List<ItemModel> listItems;
 
-	public testOrderActivitiesListAdapter(Activity activity,List<M> requiredItems) {
+	public testOrderActivitiesListAdapter(Activity activity,List<ItemModel> requiredItems) {
 		this.activity = activity;
 		this.listItems = requiredItems;
 	}
@@ -75,7 +75,7 @@ public class testOrderActivitiesListAdapter extends BaseAdapter{
 		TextView activityType = (TextView) convertView.findViewById(R.id.activityType);
 		TextView activityPeople = (TextView) convertView.findViewById(R.id.activityPeople);
 
-		M item = listItems.get(position);
+		ItemModel item = listItems.get(position);
 
 		// The "" turns the ID into text; a bare int would be looked up as a string resource.
 		activityID.setText(item.getID() + "");

@@ -9,21 +9,21 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.t0750.dd.R;
-import com.t0750.dd.model.M;
+import com.t0750.dd.model.ItemModel;
 
 import java.util.List;
 
 /**
- * Order rows: each M item supplies the order number from its rank and the final amount from its
- * shop-see count.
+ * Order rows: each ItemModel item supplies the order number from its rank and the final amount
+ * from its shop-see count.
  */
 public class testOrderListAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private LayoutInflater inflater;
-	private List<M> listItems;
+	private List<ItemModel> listItems;
 	
-	public testOrderListAdapter(Activity activity, List<M> requiredItems) {
+	public testOrderListAdapter(Activity activity, List<ItemModel> requiredItems) {
 		this.activity = activity;
 		this.listItems = requiredItems;
 	}
@@ -56,7 +56,7 @@ public class testOrderListAdapter extends BaseAdapter {
 		TextView orderIDText = (TextView) convertView.findViewById(R.id.orderIDText);
 		TextView finalMoney = (TextView) convertView.findViewById(R.id.finalMoney);
 
-		M item = listItems.get(position);
+		ItemModel item = listItems.get(position);
 
 		// Concatenating with "" keeps the ID as text rather than a string resource ID.
 		orderID.setText(item.getID()+"");

@@ -10,20 +10,21 @@ import android.widget.TextView;
 
 import com.t0750.dd.R;
 import com.t0750.dd.activities.memberPage.MyFavShop;
-import com.t0750.dd.model.M;
+import com.t0750.dd.model.ItemModel;
 
 import java.util.List;
 
 /**
- * Shop list rows from M items, with authentication badge, activity tags, view count and fan count.
+ * Shop list rows from ItemModel items, with authentication badge, activity tags, view count and
+ * fan count.
  */
 public class testShopListAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private LayoutInflater inflater;
-	private List<M> listItems;
+	private List<ItemModel> listItems;
 
-	public testShopListAdapter(Activity activity,List<M> requiredItems) {
+	public testShopListAdapter(Activity activity,List<ItemModel> requiredItems) {
 		this.activity = activity;
 		this.listItems = requiredItems;
 	}
@@ -86,7 +87,7 @@ public class testShopListAdapter extends BaseAdapter {
 		TextView seeNumber = (TextView) convertView.findViewById(R.id.seeNumber);
 		TextView fansNumber = (TextView) convertView.findViewById(R.id.fansNumber);
 
-		M item = listItems.get(position);
+		ItemModel item = listItems.get(position);
 
 		// The "" makes the ID text; a bare int would be read as a string resource ID.
 		shopID.setText(item.getID() + "");
