@@ -12,7 +12,12 @@ import android.os.Looper;
 import android.view.View;
 
 import com.t0750.dd.activities.Template;
+import com.t0750.dd.interfaces.ILoginResult;
+import com.t0750.dd.manager.CacheManager;
+import com.t0750.dd.manager.UserManager;
+import com.t0750.dd.wxapi.WXEntryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -20,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -35,6 +42,40 @@ public abstract class AppTestBase {
     @Before
     public void resetBackend() {
         Backend.reset();
+    }
+
+    /** The app's singletons outlive a test in Robolectric's class loader: start the next test afresh. */
+    @After
+    public void resetSingletons() throws Exception {
+        Field cache = CacheManager.class.getDeclaredField("Ins");
+        cache.setAccessible(true);
+        cache.set(null, fresh(CacheManager.class));
+        UserManager.Ins = fresh(UserManager.class);
+        Template.Ins = null;
+    }
+
+    private static <T> T fresh(Class<T> type) throws Exception {
+        Constructor<T> c = type.getDeclaredConstructor();
+        c.setAccessible(true);
+        return c.newInstance();
+    }
+
+    /** Signs in as the WeChat stand-in's account: the request goes out, WXEntryActivity gets the answer. */
+    protected static void signIn() {
+        final boolean[] done = {false};
+        UserManager.Ins.Login(new ILoginResult() {
+            @Override
+            public void loginComplete(int code) {
+                done[0] = true;
+            }
+
+            @Override
+            public void loginFail(int code) {
+            }
+        });
+        Intent wx = shadowOf(app()).getNextStartedActivity();
+        Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
+        waitUntil(() -> done[0]);
     }
 
     protected static Application app() {
