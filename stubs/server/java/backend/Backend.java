@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -100,6 +101,19 @@ public class Backend {
         }
     }
 
+    /** Test hook: serves data instead of the seed until the next reset(); actions ("c/a") in its "down" array answer HTTP 503. */
+    public static void load(JSONObject data) {
+        start();
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/backend/load").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(data.toString().getBytes(StandardCharsets.UTF_8));
+            c.getInputStream().close();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     private static String control(String what) {
         start();
         try (InputStream in = new URL("http://localhost/backend/" + what).openStream()) {
@@ -130,6 +144,12 @@ public class Backend {
                     } else {
                         form(new String(body, StandardCharsets.UTF_8), q);
                     }
+                    JSONArray down = db.optJSONArray("down");
+                    for (int i = 0; down != null && i < down.length(); i++)
+                        if (down.getString(i).equals(q.get("c") + "/" + q.get("a"))) {
+                            ex.sendResponseHeaders(503, -1);
+                            return;
+                        }
                     JSONObject out;
                     try {
                         out = api(q, ex);
@@ -140,6 +160,9 @@ public class Backend {
                 } else if (host.equals("localhost") && path.equals("/backend/reset")) {
                     load();
                     send(ex, "application/json; charset=utf-8", db.toString());
+                } else if (host.equals("localhost") && path.equals("/backend/load")) {
+                    db = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                    send(ex, "application/json; charset=utf-8", "{}");
                 } else if (host.equals("localhost") && path.equals("/backend/state")) {
                     send(ex, "application/json; charset=utf-8", db.toString());
                 } else if (path.startsWith("/download/")) {

@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.t0750.dd.manager.CacheManager;
-import com.t0750.dd.manager.UserManager;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -41,16 +40,13 @@ public class AppController extends Application {
     }
 
     /**
-     * Asks WeChat for an auth code; WXEntryActivity hands the answer to UserManager. If WeChat
-     * cannot take the request no answer will come, so the login fails at once.
+     * Asks WeChat for an auth code; WXEntryActivity hands the answer to UserManager.
      */
     public void Login() {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "t0750_login";
-        if (!api.sendReq(req)) {
-            UserManager.Ins.OnLoginError();
-        }
+        api.sendReq(req);
     }
 
     private RequestQueue getRequestQueue() {

@@ -17,10 +17,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // An intent WeChat does not recognise brings no callback, so the page closes at once.
-        if (!AppController.getInstance().api.handleIntent(getIntent(), this)) {
-            finish();
-        }
+        AppController.getInstance().api.handleIntent(getIntent(), this);
     }
 
     @Override
