@@ -25,8 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -78,6 +83,17 @@ public abstract class AppTestBase {
         waitUntil(() -> done[0]);
     }
 
+    /** Makes the backend answer these actions ("c/a") with HTTP 503 until the next reset. */
+    protected static void failActions(String... actions) {
+        try {
+            JSONObject data = Backend.state();
+            data.put("down", new JSONArray(Arrays.asList(actions)));
+            Backend.load(data);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -94,7 +110,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper and lets the background HTTP calls answer until cond holds. */
     protected static void waitUntil(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) return;

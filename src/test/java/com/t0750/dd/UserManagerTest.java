@@ -1,43 +1,27 @@
 package com.t0750.dd;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.t0750.dd.interfaces.ILoginResult;
 import com.t0750.dd.manager.IUserOperate;
 import com.t0750.dd.manager.UserManager;
 import com.t0750.dd.wxapi.WXEntryActivity;
 
-import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.PrintStream;
 
 public class UserManagerTest extends AppTestBase {
     private final String[] outcome = {null};
-
-    @Implements(FinalHttp.class)
-    public static class ShadowNoNetwork {
-        @Implementation
-        protected void get(String url, AjaxCallBack<String> callBack) {
-            callBack.onFailure(new IOException("network is unreachable"), 0, "network is unreachable");
-        }
-    }
 
     @Test
     public void aNonJsonAnswerFailsTheOperationAndAnUnknownAccountIsNotSignedIn() {
@@ -63,13 +47,12 @@ public class UserManagerTest extends AppTestBase {
     }
 
     @Test
-    @Config(shadows = ShadowNoNetwork.class)
-    public void operationAndLoginFailWhenTheServerCannotBeReached() {
+    public void operationAndLoginFailOnAnHttpError() {
+        failActions("user/followList", "user/login");
         UserManager.Ins.UserOperate(operation(), "http://api.example/api.php?c=user&a=followList", 5);
-        assertEquals("fail 5", outcome[0]);
+        waitUntil(() -> "fail 5".equals(outcome[0]));
         login();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("loginFail", outcome[0]);
+        waitUntil(() -> "loginFail".equals(outcome[0]));
         assertFalse(UserManager.Ins.isLogin());
     }
 
