@@ -48,10 +48,11 @@ public class PagingTest extends AppTestBase {
         assertEquals(Arrays.asList("1", "2", "3", "4", "5"), ids(list));
         assertEquals(View.GONE, page.findViewById(R.id.no_data).getVisibility());
 
+        ShadowToast.reset();
         failActions("user/supplierList");
         list.setSelection(4);
         waitLoaded();
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(5, list.getAdapter().getCount());
 
         Backend.reset();

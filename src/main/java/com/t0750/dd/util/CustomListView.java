@@ -25,6 +25,7 @@ public class CustomListView extends ListView {
     private boolean refreshing;
     private boolean loadingMore;
     private boolean canLoadMore;
+    private int endReachedAt = -1;
     // Set on a touch down while the first row is at the top; the release then decides.
     private boolean pulling;
     private float startY;
@@ -41,9 +42,14 @@ public class CustomListView extends ListView {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                                  int totalItemCount) {
-                // Once per load: the flag stays set until onLoadMoreComplete.
-                if (canLoadMore && !loadingMore && loadListener != null && totalItemCount > 0
-                        && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                boolean atEnd = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+                if (!atEnd) {
+                    endReachedAt = -1;
+                } else if (totalItemCount != endReachedAt && canLoadMore && !loadingMore
+                        && loadListener != null) {
+                    // Once each time the last row is reached: a failed load is asked again only
+                    // after the list has scrolled away from the end and back.
+                    endReachedAt = totalItemCount;
                     loadingMore = true;
                     // Posted, so the load does not start inside a layout pass.
                     post(new Runnable() {
