@@ -7,7 +7,6 @@ import org.json.JSONObject;
  * The signed-in user, built from the whole login answer; the fields are read from its "data".
  */
 public class UserModel {
-    private String id;
     private String nick;
     /**
      * 头像地址
@@ -20,14 +19,9 @@ public class UserModel {
 
     public UserModel(JSONObject json) throws JSONException {
         JSONObject data = json.getJSONObject("data");
-        id = data.getString("id");
         nick = data.getString("nick");
         faceUrl = data.getString("face_url");
         sex = data.getString("sex");
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getNick() {
