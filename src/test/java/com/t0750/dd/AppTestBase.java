@@ -11,11 +11,16 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
 import com.t0750.dd.activities.Template;
+import com.t0750.dd.app.AppController;
 import com.t0750.dd.interfaces.ILoginResult;
 import com.t0750.dd.manager.CacheManager;
 import com.t0750.dd.manager.UserManager;
 import com.t0750.dd.wxapi.WXEntryActivity;
+
+import net.tsz.afinal.FinalBitmap;
+import net.tsz.afinal.FinalHttp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,8 @@ import org.json.JSONObject;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -49,14 +56,49 @@ public abstract class AppTestBase {
         Backend.reset();
     }
 
-    /** The app's singletons outlive a test in Robolectric's class loader: start the next test afresh. */
+    /**
+     * The app's singletons outlive a test in Robolectric's class loader: start the next test afresh,
+     * once this test's requests and image loads have answered here and not in the next test.
+     */
     @After
     public void resetSingletons() throws Exception {
-        Field cache = CacheManager.class.getDeclaredField("Ins");
-        cache.setAccessible(true);
-        cache.set(null, fresh(CacheManager.class));
+        settle();
+        field(CacheManager.class, "Ins").set(null, fresh(CacheManager.class));
         UserManager.Ins = fresh(UserManager.class);
         Template.Ins = null;
+    }
+
+    private static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = busy() ? 0 : quiet + 1;
+        }
+    }
+
+    /** Whether the app's Volley queue, FinalHttp's workers or Template's image loaders still have work. */
+    private static boolean busy() throws Exception {
+        Object queue = field(AppController.class, "requestQueue").get(AppController.getInstance());
+        if (queue != null) {
+            Set<?> current = (Set<?>) field(RequestQueue.class, "mCurrentRequests").get(queue);
+            synchronized (current) {
+                if (!current.isEmpty()) return true;
+            }
+        }
+        Object bitmaps = Template.Ins == null ? null : field(Template.class, "globalBmp").get(Template.Ins);
+        return working(field(FinalHttp.class, "workers").get(null))
+                || bitmaps != null && working(field(FinalBitmap.class, "loaders").get(bitmaps));
+    }
+
+    private static boolean working(Object pool) {
+        ThreadPoolExecutor p = (ThreadPoolExecutor) pool;
+        return p != null && (p.getActiveCount() > 0 || !p.getQueue().isEmpty());
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     private static <T> T fresh(Class<T> type) throws Exception {
