@@ -19,7 +19,6 @@ import com.t0750.dd.model.ActiveModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,13 +78,6 @@ public class ActivityListTest extends AppTestBase {
         return (ListView) t.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.shopList);
     }
 
-    private static void pick(Template t, int header, int listId, int position) {
-        if (header != -1) click(t.findViewById(R.id.filterPanel).findViewById(header));
-        ListView lv = (ListView) t.findViewById(R.id.filterPanel).findViewById(listId);
-        lv.performItemClick(null, position, 0);
-        waitLoaded();
-    }
-
     private static void pull(ListView list) {
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,11 +86,6 @@ public class ActivityListTest extends AppTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 400, 0));
         waitLoaded();
-    }
-
-    private static void waitLoaded() {
-        shadowOf(Looper.getMainLooper()).idle();
-        waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static List<String> ids(ListView list) {

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
 import com.t0750.dd.activities.Template;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -163,6 +165,27 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out waiting");
+    }
+
+    /** Runs the main looper until the screen's loading dialog, if one was shown, is gone. */
+    protected static void waitLoaded() {
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Opens a filter tab of Template's filter panel (header -1: the list is open already) and picks a row. */
+    protected static void pick(Template t, int header, int listId, int position) {
+        if (header != -1) click(t.findViewById(R.id.filterPanel).findViewById(header));
+        ((ListView) t.findViewById(R.id.filterPanel).findViewById(listId)).performItemClick(null, position, 0);
+        waitLoaded();
+    }
+
+    /** Whether the backend's table holds a row of the signed-in user (id 1) with key = value. */
+    protected static boolean holds(String table, String key, String value) throws Exception {
+        JSONArray rows = Backend.state().getJSONArray(table);
+        for (int i = 0; i < rows.length(); i++)
+            if (rows.getJSONObject(i).getString("user_id").equals("1") && rows.getJSONObject(i).getString(key).equals(value)) return true;
+        return false;
     }
 
     protected static Template startTemplate() {

@@ -11,14 +11,11 @@ import android.widget.TextView;
 import com.t0750.dd.activities.activitiesPage.CouponDetail;
 import com.t0750.dd.wxapi.WXEntryActivity;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import backend.Backend;
 
 public class CouponDetailTest extends AppTestBase {
     @Test
@@ -43,12 +40,5 @@ public class CouponDetailTest extends AppTestBase {
         click(page.findViewById(R.id.addFans));
         waitUntil(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(holds("follows", "supplier_id", "3"));
-    }
-
-    private static boolean holds(String table, String key, String value) throws Exception {
-        JSONArray rows = Backend.state().getJSONArray(table);
-        for (int i = 0; i < rows.length(); i++)
-            if (rows.getJSONObject(i).getString("user_id").equals("1") && rows.getJSONObject(i).getString(key).equals(value)) return true;
-        return false;
     }
 }

@@ -12,7 +12,6 @@ import com.t0750.dd.manager.CacheManager;
 import com.t0750.dd.model.IndexModel;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -56,17 +55,5 @@ public class FilterQueryTest extends AppTestBase {
 
     private static String query() {
         return CacheManager.getIns().getSetting("lastQuery");
-    }
-
-    private static void pick(Template t, int header, int listId, int position) {
-        if (header != -1) click(t.findViewById(R.id.filterPanel).findViewById(header));
-        ((ListView) t.findViewById(R.id.filterPanel).findViewById(listId)).performItemClick(null, position, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static void waitLoaded() {
-        shadowOf(Looper.getMainLooper()).idle();
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

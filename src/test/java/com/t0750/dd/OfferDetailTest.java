@@ -15,12 +15,9 @@ import com.t0750.dd.activities.shopPage.ShopBaseDetail;
 import com.t0750.dd.activities.shopPage.ShopPhotoActivity;
 import com.t0750.dd.wxapi.WXEntryActivity;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import backend.Backend;
 
 public class OfferDetailTest extends AppTestBase {
     @Test
@@ -95,12 +92,5 @@ public class OfferDetailTest extends AppTestBase {
         Intent i = shadowOf(page).getNextStartedActivity();
         assertEquals(started, i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());
         return i;
-    }
-
-    private static boolean holds(String table, String key, String value) throws Exception {
-        JSONArray rows = Backend.state().getJSONArray(table);
-        for (int i = 0; i < rows.length(); i++)
-            if (rows.getJSONObject(i).getString("user_id").equals("1") && rows.getJSONObject(i).getString(key).equals(value)) return true;
-        return false;
     }
 }

@@ -66,11 +66,6 @@ public class PagingTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static void waitLoaded() {
-        shadowOf(Looper.getMainLooper()).idle();
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-    }
-
     private static List<String> ids(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)

@@ -21,7 +21,6 @@ import com.t0750.dd.wxapi.WXEntryActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -81,11 +80,6 @@ public class ShopListTest extends AppTestBase {
         for (int i = 0; i < f.length(); i++)
             out.add(f.getJSONObject(i).getString("user_id") + ">" + f.getJSONObject(i).getString("supplier_id"));
         return out;
-    }
-
-    private static void waitLoaded() {
-        shadowOf(Looper.getMainLooper()).idle();
-        waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static List<String> ids(ListView list) {
