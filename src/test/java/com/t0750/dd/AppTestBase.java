@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
@@ -173,11 +174,19 @@ public abstract class AppTestBase {
         waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Opens a filter tab of Template's filter panel (header -1: the list is open already) and picks a row. */
+    /** Opens a filter tab of the shown filter bar (header -1: the list is open already) and picks a row. */
     protected static void pick(Template t, int header, int listId, int position) {
-        if (header != -1) click(t.findViewById(R.id.filterPanel).findViewById(header));
-        ((ListView) t.findViewById(R.id.filterPanel).findViewById(listId)).performItemClick(null, position, 0);
+        if (header != -1) click(shown(t, R.id.filterPanel).findViewById(header));
+        ((ListView) shown(t, R.id.filterPanel).findViewById(listId)).performItemClick(null, position, 0);
         waitLoaded();
+    }
+
+    /** The visible tab fragment's view in one of Template's containers. */
+    protected static View shown(Template t, int containerId) {
+        ViewGroup container = (ViewGroup) t.findViewById(containerId);
+        for (int i = 0; i < container.getChildCount(); i++)
+            if (container.getChildAt(i).getVisibility() == View.VISIBLE) return container.getChildAt(i);
+        return null;
     }
 
     /** Whether the backend's table holds a row of the signed-in user (id 1) with key = value. */

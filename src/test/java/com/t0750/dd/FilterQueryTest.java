@@ -8,13 +8,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.t0750.dd.activities.Template;
+import com.t0750.dd.db.IDataModel;
 import com.t0750.dd.manager.CacheManager;
 import com.t0750.dd.model.IndexModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.TreeSet;
 
 public class FilterQueryTest extends AppTestBase {
@@ -24,9 +29,7 @@ public class FilterQueryTest extends AppTestBase {
         waitUntil(() -> CacheManager.getIns().getRegionCate().size() > 0 && CacheManager.getIns().getCacheCate().size() > 0);
         Template t = startTemplate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        click(t.findViewById(R.id.goShopList));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        waitLoaded();
+        openShops(t);
         String near = "&xpoint=113.0815&ypoint=22.579";
 
         pick(t, R.id.shopType, R.id.leftView, 1);
@@ -51,6 +54,43 @@ public class FilterQueryTest extends AppTestBase {
         TreeSet<String> ids = new TreeSet<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) ids.add(((IndexModel) list.getAdapter().getItem(i)).getId());
         assertEquals(new TreeSet<>(Arrays.asList("10", "11", "12", "13")), ids);
+    }
+
+    @Test
+    public void eachCategoryListHasOneAllRowAndTheQuerySendsTheNamedCategoryAlsoAfterARestart() throws Exception {
+        waitUntil(() -> CacheManager.getIns().getRegionCate().size() > 0 && CacheManager.getIns().getCacheCate().size() > 0);
+        ActivityController<Template> first = Robolectric.buildActivity(Template.class).setup();
+        Template t = openShops(first.get());
+        pick(t, R.id.shopType, R.id.leftView, 2);
+        assertEquals("&cate=2&sort=event", query());
+
+        click(t.findViewById(R.id.goActivitiesList));
+        waitLoaded();
+        click(shown(t, R.id.filterPanel).findViewById(R.id.shopType));
+        ListView acts = (ListView) shown(t, R.id.filterPanel).findViewById(R.id.leftView);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < acts.getAdapter().getCount(); i++) names.add(((IDataModel) acts.getAdapter().getItem(i)).getName());
+        assertEquals(Arrays.asList("全部分类", "美食", "休闲娱乐", "丽人", "购物"), names);
+
+        click(t.findViewById(R.id.goShopList));
+        pick(t, R.id.sortType, R.id.sortView, 2);
+        assertEquals("&cate=2&sort=follow", query());
+
+        first.pause().stop().destroy();
+        resetSingletons();
+        CacheManager.getIns().init();
+        waitUntil(() -> CacheManager.getIns().getCacheCate().size() > 0);
+        t = openShops(startTemplate());
+        pick(t, R.id.sortType, R.id.sortView, 1);
+        assertEquals("&cate=2&sort=member", query());
+        assertEquals("休闲娱乐", ((TextView) shown(t, R.id.filterPanel).findViewById(R.id.shopTypeText)).getText().toString());
+    }
+
+    private static Template openShops(Template t) {
+        click(t.findViewById(R.id.goShopList));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        waitLoaded();
+        return t;
     }
 
     private static String query() {

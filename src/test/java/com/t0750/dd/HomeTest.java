@@ -43,6 +43,10 @@ public class HomeTest extends AppTestBase {
         assertEquals("会员折扣", ((TextView) t.findViewById(R.id.activityTypeText)).getText().toString());
 
         click(t.findViewById(R.id.goIndex));
+        click(home.findViewById(R.id.goShopNearList));
+        assertEquals("商户", ((TextView) shown(t, R.id.container).findViewById(R.id.firstShopTitle)).getText().toString());
+        waitLoaded();
+        click(t.findViewById(R.id.goIndex));
         click(home.findViewById(R.id.goShopList));
         startNext(t, ShopNoticeList.class);
         grid.performItemClick(null, 0, 0);

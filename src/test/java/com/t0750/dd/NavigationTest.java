@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.t0750.dd.activities.Template;
@@ -39,7 +37,7 @@ public class NavigationTest extends AppTestBase {
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
         Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
         waitUntil(() -> "我的".equals(title(t)));
-        assertEquals("阿明", ((TextView) shown(t).findViewById(R.id.userName)).getText().toString());
+        assertEquals("阿明", ((TextView) shown(t, R.id.container).findViewById(R.id.userName)).getText().toString());
     }
 
     @Test
@@ -54,14 +52,7 @@ public class NavigationTest extends AppTestBase {
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
     }
 
-    private static View shown(Template t) {
-        ViewGroup container = (ViewGroup) t.findViewById(R.id.container);
-        for (int i = 0; i < container.getChildCount(); i++)
-            if (container.getChildAt(i).getVisibility() == View.VISIBLE) return container.getChildAt(i);
-        return null;
-    }
-
     private static String title(Template t) {
-        return ((TextView) shown(t).findViewById(R.id.firstShopTitle)).getText().toString();
+        return ((TextView) shown(t, R.id.container).findViewById(R.id.firstShopTitle)).getText().toString();
     }
 }

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -44,7 +46,13 @@ public class ShopDetailTest extends AppTestBase {
 
         click(page.findViewById(R.id.shop_detail_photo));
         ShopPhotoActivity photos = startNext(page, ShopPhotoActivity.class);
-        assertEquals("1/3", text(photos, R.id.tuanphotoindex));
+        TextView index = photos.findViewById(R.id.tuanphotoindex);
+        assertEquals("1/3", index.getText().toString());
+        assertTrue(index.getWidth() >= index.getPaint().measureText("1/3"));
+        ((ViewPager) photos.findViewById(R.id.tuanphotoGalleryViewPager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/3", index.getText().toString());
+        assertTrue(index.getWidth() >= index.getPaint().measureText("2/3"));
 
         click(page.findViewById(R.id.quickPay));
         Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app()).getNextStartedActivity()).setup();

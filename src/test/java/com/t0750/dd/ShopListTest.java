@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,7 @@ public class ShopListTest extends AppTestBase {
     @Test
     public void listPagesSearchesFiltersFollowsAndOpensAShop() throws Exception {
         waitUntil(() -> CacheManager.getIns().getRegionCate().size() > 0 && CacheManager.getIns().getCacheCate().size() > 0);
+        new Instrumentation().setInTouchMode(true);
         Template t = startTemplate();
         click(t.findViewById(R.id.goShopList));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
@@ -58,20 +60,27 @@ public class ShopListTest extends AppTestBase {
         assertEquals(ShopBaseDetail.class.getName(), shop.getComponent().getClassName());
         assertEquals("2", shop.getStringExtra("id"));
 
-        click(page.findViewById(R.id.goSingleSearch));
-        Intent ask = shadowOf(t).getNextStartedActivity();
-        Search search = Robolectric.buildActivity(Search.class, ask).setup().get();
-        ((EditText) search.findViewById(R.id.searchText)).setText("烧鹅");
-        click(search.findViewById(R.id.doSearch));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        shadowOf(t).receiveResult(ask, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        waitLoaded();
+        search(t, page, "烧鹅");
         assertEquals(Arrays.asList("2"), ids(list));
+        search(t, page, "火星餐厅");
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.no_data).getVisibility());
 
         click(t.findViewById(R.id.filterPanel).findViewById(R.id.shopType));
         ((ListView) t.findViewById(R.id.filterPanel).findViewById(R.id.leftView)).performItemClick(null, 1, 0);
         waitLoaded();
         assertEquals(Arrays.asList("8", "5", "2", "1"), ids(list));
+    }
+
+    private static void search(Template t, View page, String keyword) {
+        click(page.findViewById(R.id.goSingleSearch));
+        Intent ask = shadowOf(t).getNextStartedActivity();
+        Search search = Robolectric.buildActivity(Search.class, ask).setup().get();
+        ((EditText) search.findViewById(R.id.searchText)).setText(keyword);
+        click(search.findViewById(R.id.doSearch));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        shadowOf(t).receiveResult(ask, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        waitLoaded();
     }
 
     private static List<String> follows() throws Exception {

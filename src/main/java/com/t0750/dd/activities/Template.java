@@ -181,7 +181,7 @@ public class Template extends FragmentActivity implements BDLocationListener, IL
         }
     }
 
-    private void setFragment(int position) {
+    public void setFragment(int position) {
         resetFooter();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideFragments(transaction);

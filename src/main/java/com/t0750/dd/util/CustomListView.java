@@ -90,6 +90,14 @@ public class CustomListView extends ListView {
         return super.onTouchEvent(ev);
     }
 
+    /** Without a header row at position 0, an empty list has no row to select. */
+    @Override
+    public void setSelection(int position) {
+        if (position < getCount()) {
+            super.setSelection(position);
+        }
+    }
+
     public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
     }

@@ -116,9 +116,9 @@ public class ActivityFilterFragment extends Fragment implements
         String param = "";
 
         if (selCate > 0) {
-            // Unlike the region, the category is read at the list position itself, and position 0
-            // or an id of 0 or less adds no cate.
-            IDataModel m = CacheManager.getIns().getCacheCate().get(selCate);
+            // As for the region, entry n-1 of the category list is sent, and position 0 or an id
+            // of 0 or less adds no cate.
+            IDataModel m = CacheManager.getIns().getCacheCate().get(selCate - 1);
             if (m.getId() > 0) {
                 param += "&cate=" + m.getId();
             }
@@ -385,7 +385,7 @@ public class ActivityFilterFragment extends Fragment implements
         // Adapters are created only once per fragment instance.
         if (adapter == null) {
             adapter = new ActivityFilterAdapter(getActivity(),
-                    CacheManager.getIns().getCacheCate(), -1);
+                    new ArrayList<IDataModel>(CacheManager.getIns().getCacheCate()), -1);
             leftView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }

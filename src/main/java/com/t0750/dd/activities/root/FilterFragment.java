@@ -34,9 +34,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener{
 	private View view, viewStyle;
 	private IDataNotify target;
 	/**
-	 * These are list positions, not ids. For category and sort, position n reads element n
-	 * directly. For region and sub-region, 0 adds no area parameter and position n reads element
-	 * n-1.
+	 * These are list positions, not ids. For sort, position n reads element n directly. For
+	 * category, region and sub-region, 0 adds no parameter and position n reads element n-1.
 	 */
 	private int selCate = 0, selRegion = 0, selSubRegion = 0, selSort = 0;
 
@@ -77,11 +76,11 @@ public class FilterFragment extends Fragment implements View.OnClickListener{
 	 * 查询字符串
 	 */
 	private void getQueryParam(){
-		// Each part is appended only when set. For example, category id 5 at position 2 plus the
+		// Each part is appended only when set. For example, category id 5 at position 1 plus the
 		// first region with id 12 gives "&cate=5&area=12".
 		String param = "";
 		if(selCate > 0){
-			IDataModel modelCate = CacheManager.getIns().getCacheCate().get(selCate);
+			IDataModel modelCate = CacheManager.getIns().getCacheCate().get(selCate - 1);
 			if(modelCate.getId() > 0){
 				param += "&cate=" + modelCate.getId();
 			}
@@ -298,7 +297,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener{
 				// Adapters are built once, so later cache changes are not shown. The exception is
 				// adapter2, which refreshCity replaces.
 				if(adapter == null){
-					adapter = new FilterAdapter(getActivity(), CacheManager.getIns().getCacheCate(), -1);
+					adapter = new FilterAdapter(getActivity(), new ArrayList<>(CacheManager.getIns().getCacheCate()), -1);
 					leftView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}

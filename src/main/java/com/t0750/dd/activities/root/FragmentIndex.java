@@ -182,7 +182,7 @@ public class FragmentIndex extends Fragment implements  View.OnClickListener,Ada
 		}else if(view == gotoMinute){
 			Template.Ins.SwapActivityType("3");
 		}else if(view == gotoNearShop){
-
+			Template.Ins.setFragment(2);
 		}else if(view == gotoNotice){
 			Intent intent=new Intent(Template.Ins,ShopNoticeList.class);
 			startActivity(intent);
