@@ -11,11 +11,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
 import com.t0750.dd.activities.Template;
 import com.t0750.dd.app.AppController;
+import com.t0750.dd.db.IDataModel;
 import com.t0750.dd.interfaces.ILoginResult;
 import com.t0750.dd.manager.CacheManager;
 import com.t0750.dd.manager.UserManager;
@@ -39,7 +41,9 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -179,6 +183,13 @@ public abstract class AppTestBase {
         if (header != -1) click(shown(t, R.id.filterPanel).findViewById(header));
         ((ListView) shown(t, R.id.filterPanel).findViewById(listId)).performItemClick(null, position, 0);
         waitLoaded();
+    }
+
+    /** The names of a list's rows, top to bottom. */
+    protected static List<String> names(AdapterView<?> v) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < v.getAdapter().getCount(); i++) out.add(((IDataModel) v.getAdapter().getItem(i)).getName());
+        return out;
     }
 
     /** The visible tab fragment's view in one of Template's containers. */

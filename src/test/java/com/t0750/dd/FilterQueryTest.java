@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.t0750.dd.activities.Template;
-import com.t0750.dd.db.IDataModel;
 import com.t0750.dd.manager.CacheManager;
 import com.t0750.dd.model.IndexModel;
 
@@ -17,9 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.TreeSet;
 
 public class FilterQueryTest extends AppTestBase {
@@ -68,9 +65,7 @@ public class FilterQueryTest extends AppTestBase {
         waitLoaded();
         click(shown(t, R.id.filterPanel).findViewById(R.id.shopType));
         ListView acts = (ListView) shown(t, R.id.filterPanel).findViewById(R.id.leftView);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < acts.getAdapter().getCount(); i++) names.add(((IDataModel) acts.getAdapter().getItem(i)).getName());
-        assertEquals(Arrays.asList("全部分类", "美食", "休闲娱乐", "丽人", "购物"), names);
+        assertEquals(Arrays.asList("全部分类", "美食", "休闲娱乐", "丽人", "购物"), names(acts));
 
         click(t.findViewById(R.id.goShopList));
         pick(t, R.id.sortType, R.id.sortView, 2);

@@ -76,12 +76,6 @@ public class HomeTest extends AppTestBase {
         return out;
     }
 
-    private static List<String> names(AdapterView<?> v) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < v.getAdapter().getCount(); i++) out.add(((IDataModel) v.getAdapter().getItem(i)).getName());
-        return out;
-    }
-
     private static List<String> names(List<IDataModel> l) {
         List<String> out = new ArrayList<>();
         for (IDataModel m : l) out.add(m.getName());
