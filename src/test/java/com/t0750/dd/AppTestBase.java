@@ -1,5 +1,6 @@
 package com.t0750.dd;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,6 +43,7 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -210,6 +213,29 @@ public abstract class AppTestBase {
 
     protected static Template startTemplate() {
         return Robolectric.buildActivity(Template.class).setup().get();
+    }
+
+    /** Signs in and opens one of the 我的 tab's pages by its button, letting its first load start. */
+    protected static <T extends Activity> T openMine(int button, Class<T> type) {
+        Template t = startTemplate();
+        signIn();
+        click(t.findViewById(R.id.goMe));
+        click(t.findViewById(button));
+        T page = startNext(t, type);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return page;
+    }
+
+    /** Taps a row's remove button once the server has no such row (it refuses), then while the action fails: the loading dialog closes each time. */
+    protected static void assertRefusedAndFailedRemovalsCloseTheDialog(Activity page, View remove, String table, String refusal, String action) throws Exception {
+        Backend.load(Backend.state().put(table, new JSONArray()));
+        click(remove);
+        waitUntil(() -> refusal.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        failActions(action);
+        click(remove);
+        waitUntil(() -> page.getString(R.string.error_retry).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Starts the activity a caller has asked for, as the system would. */

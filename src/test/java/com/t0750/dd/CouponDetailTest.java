@@ -1,6 +1,7 @@
 package com.t0750.dd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,5 +41,17 @@ public class CouponDetailTest extends AppTestBase {
         click(page.findViewById(R.id.addFans));
         waitUntil(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(holds("follows", "supplier_id", "3"));
+    }
+
+    @Test
+    public void withoutTheCouponsDetailsItsButtonsDoNothing() {
+        failActions("user/eventDetail");
+        CouponDetail page = Robolectric.buildActivity(CouponDetail.class,
+                new Intent(app(), CouponDetail.class).putExtra("id", "10")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitLoaded();
+        for (int id : new int[] {R.id.addFavour, R.id.takeCoupon, R.id.goShop, R.id.addFans, R.id.phoneCall, R.id.postButton})
+            click(page.findViewById(id));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }

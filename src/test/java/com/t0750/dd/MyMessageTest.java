@@ -1,11 +1,15 @@
 package com.t0750.dd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.t0750.dd.activities.Template;
@@ -39,6 +43,21 @@ public class MyMessageTest extends AppTestBase {
         waitUntil(() -> list.getCount() == 4);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(null, message("5"));
+    }
+
+    @Test
+    public void aLongPressDoesNotAlsoOpenTheMessage() {
+        new Instrumentation().setInTouchMode(true);
+        open();
+        failActions("user/messageDelete");
+        View r = row(4);
+        float x = r.getWidth() / 2f, y = r.getTop() + r.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+        waitLoaded();
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertEquals("0", message("1").optString("is_readed"));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.t0750.dd.activities.Template;
 import com.t0750.dd.activities.memberPage.MyPayOrder;
 import com.t0750.dd.activities.payPage.Choose;
 import com.t0750.dd.activities.shopPage.ShopBaseDetail;
@@ -17,18 +16,11 @@ import com.t0750.dd.activities.shopPage.ShopBaseDetail;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 public class MyPayOrderTest extends AppTestBase {
     @Test
     public void pagesTheUsersOrdersAndEachRowButtonActsOnItsState() {
-        Template t = startTemplate();
-        signIn();
-        click(t.findViewById(R.id.goMe));
-        click(t.findViewById(R.id.myPayOrder));
-        MyPayOrder page = startNext(t, MyPayOrder.class);
+        MyPayOrder page = openMine(R.id.myPayOrder, MyPayOrder.class);
         ListView list = page.findViewById(R.id.orderList);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         waitUntil(() -> list.getCount() == 5);
         list.setSelection(4);
         waitUntil(() -> list.getCount() == 6);

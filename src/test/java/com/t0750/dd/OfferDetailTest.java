@@ -1,6 +1,7 @@
 package com.t0750.dd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,18 @@ public class OfferDetailTest extends AppTestBase {
         assertEquals("立减20元", text(minus, R.id.activitySale));
         assertEquals("100" + minus.getString(R.string.moneyEx), text(minus, R.id.activityMinCost));
         assertEquals("100", next(minus, R.id.goPay, Start.class.getName()).getStringExtra("minPrice"));
+    }
+
+    @Test
+    public void withoutTheOffersDetailsItsButtonsDoNothing() {
+        startTemplate();
+        failActions("user/eventDetail");
+        ActiveDetailActivity page = Robolectric.buildActivity(ActiveDetailActivity.class,
+                new Intent(app(), ActiveDetailActivity.class).putExtra("id", "1")).setup().get();
+        waitLoaded();
+        for (int id : new int[] {R.id.goPay, R.id.addFavour, R.id.goShop, R.id.addFans, R.id.phoneCall, R.id.share})
+            click(page.findViewById(id));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     private static ActiveDetailActivity open(String id) {

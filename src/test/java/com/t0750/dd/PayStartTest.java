@@ -2,6 +2,7 @@ package com.t0750.dd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 
 import backend.Backend;
@@ -109,6 +112,30 @@ public class PayStartTest extends AppTestBase {
         JSONObject o = order(next.getStringExtra("orderId"));
         assertEquals("4", o.getString("event_id"));
         assertEquals("1", o.getString("status"));
+    }
+
+    @Test
+    public void aFreeOrderThatFailsCanBeSentAgainAndLeavingStopsThePolls() throws Exception {
+        signIn();
+        failActions("user/cartDone", "user/orderSupplierStatus");
+        Start a = startForEvent("4", "3", "0", "3", "0");
+        waitUntil(() -> "0.00".equals(text(a, R.id.payTotalMoney).getText().toString()));
+        TextView post = text(a, R.id.postMoney);
+        click(post);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(post.isEnabled());
+        assertEquals(a.getString(R.string.payPost), post.getText().toString());
+
+        Backend.reset();
+        failActions("user/orderSupplierStatus");
+        int before = ShadowToast.shownToastCount();
+        click(post);
+        waitUntil(() -> ShadowToast.shownToastCount() > before);
+        a.finish();
+        int shown = ShadowToast.shownToastCount();
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -64,7 +64,7 @@ public class Template extends FragmentActivity implements BDLocationListener, IL
     private FinalBitmap globalBmp;
     public void displayImage(ImageView img, String bmp) {
         if (img != null) {
-            if (bmp != null && bmp.contains("http://")) globalBmp.display(img, bmp);
+            if (bmp != null && (bmp.contains("http://") || bmp.contains("https://"))) globalBmp.display(img, bmp);
             else img.setImageResource(R.mipmap.default_hint);
         }
     }
@@ -108,7 +108,7 @@ public class Template extends FragmentActivity implements BDLocationListener, IL
     }
 
     private void checkUpdate() {
-        String url = "http://update.example/api.php?c=user&a=checkUpdate&version=" + "1.0";
+        String url = "https://update.example/api.php?c=user&a=checkUpdate&version=" + "1.0";
         FinalHttp finalHttp = new FinalHttp();
         finalHttp.get(url, new AjaxCallBack<String>() {
             @Override
@@ -318,6 +318,12 @@ public class Template extends FragmentActivity implements BDLocationListener, IL
     @Override
     protected void onSaveInstanceState(Bundle outState) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        client.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -87,8 +87,7 @@ public class ActiveDetailActivity extends FinalActivity implements
 
 		@Override
 		public void loginComplete(int code) {
-			// Carries the same extras as the logged-in branch of onClick, except minPrice, which
-			// is not set here.
+			// Carries the same extras as the logged-in branch of onClick.
 			Intent intent = new Intent(ActiveDetailActivity.this, Start.class);
 			intent.putExtra("event_id", activeInfo.getId());
 			intent.putExtra("is_part_discount", activeInfo.getIs_part_discount());
@@ -98,6 +97,12 @@ public class ActiveDetailActivity extends FinalActivity implements
 			intent.putExtra("activeType", activeInfo.getEventType());
 			intent.putExtra("activeDiscount", activeInfo.getDiscount());
 			intent.putExtra("activeNotice", activeInfo.getDesc());
+			if(activeInfo.getMin_price() != null
+					&& Float.parseFloat(activeInfo.getMin_price()) == 0){
+				intent.putExtra("minPrice", "");
+			}else {
+				intent.putExtra("minPrice", activeInfo.getMin_price());
+			}
 			startActivity(intent);
 		}
 
@@ -382,7 +387,7 @@ public class ActiveDetailActivity extends FinalActivity implements
 					actImage.requestFocus();
 
 				} catch (JSONException e) {
-
+					Toast.makeText(ActiveDetailActivity.this, getString(R.string.error_retry), 0).show();
 				}
 			}
 
@@ -408,6 +413,10 @@ public class ActiveDetailActivity extends FinalActivity implements
 
 	@Override
 	public void onClick(View v) {
+		// Nothing runs until the detail request has filled both models.
+		if (activeInfo == null || shopDetail == null) {
+			return;
+		}
 		// goPay is not an injected field, so the clicked view is compared against a fresh
 		// findViewById lookup.
 		if (v == findViewById(R.id.goPay)) {

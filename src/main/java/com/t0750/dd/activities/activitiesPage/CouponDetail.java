@@ -179,7 +179,7 @@ public class CouponDetail extends FinalActivity implements View.OnClickListener,
 					}
 					imgBk.requestFocus();
 				} catch (JSONException e) {
-
+					Toast.makeText(CouponDetail.this, getString(R.string.error_retry), 0).show();
 				}
 			}	
 			@Override
@@ -200,6 +200,7 @@ public class CouponDetail extends FinalActivity implements View.OnClickListener,
 	
 	@Override
 	public void onClick(View v) {
+		if(activeInfo == null || shopDetail == null) return;
 		if(v==addFav)
 		{
 			if(!UserManager.Ins.isLogin()&&(UserManager.Ins.getUser()==null))

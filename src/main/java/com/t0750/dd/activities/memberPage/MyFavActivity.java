@@ -232,13 +232,16 @@ public class MyFavActivity extends Activity implements OnClickListener,
 	@Override
 	public void OnOperateResult(JSONObject j, int type) {
 		try {
-			// A status above zero counts as success and reloads the list. Zero or below only shows
-			// the server's info text.
+			// A status above zero counts as success and reloads the list. Zero or below shows the
+			// server's info text and closes the dialog.
 			if (j.getInt("status") > 0) {
 				Toast.makeText(this, j.getString("info"), Toast.LENGTH_SHORT)
 						.show();
 				sink.reloadData();
 			} else {
+				if (loading.isShowing()) {
+					loading.dismiss();
+				}
 				Toast.makeText(this, j.getString("info"), Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -248,6 +251,9 @@ public class MyFavActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void OnOperateFail(int type) {
+		if (loading.isShowing()) {
+			loading.dismiss();
+		}
 		Toast.makeText(this, R.string.error_retry, Toast.LENGTH_SHORT).show();
 	}
 

@@ -144,7 +144,7 @@ public class MyMessage extends Activity implements View.OnClickListener,
 				loading.setText(getString(R.string.dialog_tip_handle));
 				// Saved so the matching row can be removed once the server confirms.
 				deleteItem = (int) id;
-				return false;
+				return true;
 			}
 		});
 		

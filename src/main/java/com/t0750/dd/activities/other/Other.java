@@ -72,7 +72,7 @@ public class Other extends Activity implements View.OnClickListener{
 		}else if (v == checkUpdate) {//检测升级接口
 			loading.show();
 			loading.setText(getString(R.string.check_version_now));
-			String link = "http://api.shop.example/api.php?c=user&a=checkUpdate&version=1.0";
+			String link = "https://api.shop.example/api.php?c=user&a=checkUpdate&version=1.0";
 			FinalHttp fh = new FinalHttp();
 			fh.get(link, new AjaxCallBack<String>() {
 				@Override

@@ -129,7 +129,7 @@ public class Result extends Activity implements View.OnClickListener,IUserOperat
 				}
 			}
 		} catch (JSONException e) {
-			
+			Toast.makeText(this, getString(R.string.paysuccess_error), 0).show();
 		}
 	}
 

@@ -388,7 +388,7 @@ public class Start extends Activity implements android.view.View.OnClickListener
 			String url = "https://shop.example/api.php?c=user&a=cartDone";
 			AjaxParams param = new AjaxParams();
 			// Event type "3" is free. Only event_id and a zero amount are sent, and the button
-			// stays disabled until the status poll re-enables it.
+			// stays disabled until the status poll, or a refused or failed order, re-enables it.
 			if (event_type == null || !event_type.equalsIgnoreCase("3")) {
 				if (event_id != null) {
 					param.put("event_id", event_id);
@@ -482,6 +482,8 @@ public class Start extends Activity implements android.view.View.OnClickListener
 					postMoney.setEnabled(false);
 					new Thread(checkStatus).start();
 				} else {
+					postMoney.setEnabled(true);
+					postMoney.setText(getString(R.string.payPost));
 					Toast.makeText(this, object.getString("info"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
@@ -557,12 +559,12 @@ public class Start extends Activity implements android.view.View.OnClickListener
 				} else {
 					// The supplier has not accepted yet (supplier_status other than "1"), so poll
 					// again after 2000 ms. Together with the retry in OnOperateFail, polling stops
-					// only on acceptance.
+					// on acceptance or once the page is closed.
 					new Handler().postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							new Thread(checkStatus).start();
+							if (!isFinishing()) new Thread(checkStatus).start();
 						}
 					}, 2000);
 				}
@@ -578,6 +580,7 @@ public class Start extends Activity implements android.view.View.OnClickListener
 					finish();
 				} else {
 					object.getInt("status");
+					Toast.makeText(this, object.getString("info"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 			}
@@ -595,16 +598,19 @@ public class Start extends Activity implements android.view.View.OnClickListener
 			loading.dismiss();
 		}
 		Toast.makeText(this, getString(R.string.error_retry), Toast.LENGTH_SHORT).show();
-		// Failed status polls retry after 2000 ms, the same as an unaccepted order. Other failures
-		// only show the message.
+		// Failed status polls retry after 2000 ms, the same as an unaccepted order, while the page
+		// is open. A failed order submission re-enables the button.
 		if (requestType == 3) {
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					new Thread(checkStatus).start();
+					if (!isFinishing()) new Thread(checkStatus).start();
 				}
 			}, 2000);
+		} else if (requestType == 1) {
+			postMoney.setEnabled(true);
+			postMoney.setText(getString(R.string.payPost));
 		}
 	}
 
