@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.t0750.dd.activities.activitiesPage.CouponDetail;
 import com.t0750.dd.manager.CacheManager;
 import com.t0750.dd.model.ActiveModel;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,6 +27,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import backend.Backend;
 
 public class ActivityListTest extends AppTestBase {
     @Test
@@ -70,6 +75,27 @@ public class ActivityListTest extends AppTestBase {
         Intent coupon = shadowOf(again).getNextStartedActivity();
         assertEquals(CouponDetail.class.getName(), coupon.getComponent().getClassName());
         assertEquals("2", coupon.getStringExtra("id"));
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnItem() throws Exception {
+        JSONObject data = Backend.state();
+        data.getJSONArray("suppliers").getJSONObject(2).put("name", "");
+        data.getJSONArray("events").getJSONObject(8).put("event_type", "2");
+        Backend.load(data);
+        ListView list = openTab(startTemplate());
+        assertEquals(Arrays.asList("10", "9", "8", "7", "6"), ids(list));
+        ListAdapter ad = list.getAdapter();
+        for (int a = 0; a < ad.getCount(); a++)
+            for (int b = 0; b < ad.getCount(); b++)
+                assertEquals(a + "->" + b, look(ad.getView(b, null, list)), look(ad.getView(b, ad.getView(a, null, list), list)));
+    }
+
+    private static String look(View row) {
+        String s = ((TextView) row.findViewById(R.id.activitySale)).getText().toString();
+        for (int id : new int[] {R.id.activityFree, R.id.activityDiscount, R.id.activityMinute, R.id.activityCoupon, R.id.shopBlock})
+            s += "|" + (row.findViewById(id) == null ? "none" : row.findViewById(id).getVisibility());
+        return s;
     }
 
     private static ListView openTab(Template t) {

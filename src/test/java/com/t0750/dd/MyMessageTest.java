@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.t0750.dd.activities.Template;
 import com.t0750.dd.activities.activitiesPage.ActiveDetailActivity;
@@ -50,6 +54,31 @@ public class MyMessageTest extends AppTestBase {
         assertOpened(ShopBaseDetail.class, "2");
         tap(3);
         assertOpened(CouponDetail.class, "2");
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnMessage() throws Exception {
+        JSONObject data = Backend.state();
+        JSONArray all = data.getJSONArray("messages");
+        String[][] more = {{"7", "Order", "订单已支付"}, {"8", "Event", "老街茶餐厅新活动"}, {"9", "Event", "老街茶餐厅 2 新活动"}, {"10", "SupplierNotice", "江畔烧鹅今晚半价"}};
+        for (String[] m : more)
+            all.put(new JSONObject(all.getJSONObject(0).toString()).put("id", m[0]).put("msg_rec_module", m[1]).put("title", m[2]));
+        Backend.load(data);
+        open();
+        ListAdapter ad = list.getAdapter();
+        for (int a = 0; a < ad.getCount(); a++)
+            for (int b = 0; b < ad.getCount(); b++)
+                assertEquals(a + "->" + b, look(ad.getView(b, null, list)), look(ad.getView(b, ad.getView(a, null, list), list)));
+    }
+
+    private static String look(View row) {
+        ImageView icon = row.findViewById(R.id.messageImage);
+        return ((TextView) row.findViewById(R.id.messageSource)).getText() + "|" + ((TextView) row.findViewById(R.id.messageText)).getText()
+                + "|" + res(icon.getBackground()) + "|" + res(icon.getDrawable());
+    }
+
+    private static int res(Drawable d) {
+        return d == null ? 0 : shadowOf(d).getCreatedFromResId();
     }
 
     private void open() {

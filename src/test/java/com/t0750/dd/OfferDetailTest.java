@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.t0750.dd.activities.activitiesPage.ActiveDetailActivity;
@@ -15,9 +18,13 @@ import com.t0750.dd.activities.shopPage.ShopBaseDetail;
 import com.t0750.dd.activities.shopPage.ShopPhotoActivity;
 import com.t0750.dd.wxapi.WXEntryActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 public class OfferDetailTest extends AppTestBase {
     @Test
@@ -74,6 +81,26 @@ public class OfferDetailTest extends AppTestBase {
         assertEquals("立减20元", text(minus, R.id.activitySale));
         assertEquals("100" + minus.getString(R.string.moneyEx), text(minus, R.id.activityMinCost));
         assertEquals("100", next(minus, R.id.goPay, Start.class.getName()).getStringExtra("minPrice"));
+    }
+
+    @Test
+    public void recycledOtherOfferRowsShowOnlyTheirOwnOffer() throws Exception {
+        JSONObject data = Backend.state();
+        JSONArray events = data.getJSONArray("events");
+        events.put(new JSONObject(events.getJSONObject(0).toString()).put("id", "14").put("event_type", "2"));
+        Backend.load(data);
+        startTemplate();
+        GridView others = open("1").findViewById(R.id.shopOtherActivitiesList);
+        ListAdapter ad = others.getAdapter();
+        assertEquals(3, ad.getCount());
+        for (int a = 0; a < ad.getCount(); a++)
+            for (int b = 0; b < ad.getCount(); b++)
+                assertEquals(a + "->" + b, look(ad.getView(b, null, others)), look(ad.getView(b, ad.getView(a, null, others), others)));
+    }
+
+    private static String look(View row) {
+        Drawable badge = row.findViewById(R.id.activitySaleIcon).getBackground();
+        return ((TextView) row.findViewById(R.id.activitySale)).getText() + "|" + (badge == null ? 0 : shadowOf(badge).getCreatedFromResId());
     }
 
     private static ActiveDetailActivity open(String id) {

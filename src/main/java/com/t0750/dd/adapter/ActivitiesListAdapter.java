@@ -59,11 +59,12 @@ public class ActivitiesListAdapter extends BaseAdapter {
         // Every list item must be an ActiveModel, or this cast throws.
         final ActiveModel model = (ActiveModel)m;
 
-        if (convertView == null) {
+        // A null, empty or literal "null" supplier name selects the shop-style layout. A recycled
+        // row of the other layout, told by its shopBlock, is not reused but inflated anew.
+        boolean hasSupplier = model.getSupplierName()!=null&&!model.getSupplierName().equalsIgnoreCase("null")&&!model.getSupplierName().equalsIgnoreCase("");
+        if (convertView == null || (((Holder) convertView.getTag()).shopBlock != null) != hasSupplier) {
             holder = new Holder();
-            // A null, empty or literal "null" supplier name selects the shop-style layout. The
-            // layout is only chosen when a new row is inflated.
-            if(model.getSupplierName()!=null&&!model.getSupplierName().equalsIgnoreCase("null")&&!model.getSupplierName().equalsIgnoreCase("")) {
+            if(hasSupplier) {
                 convertView = inflater.inflate(R.layout.activities_list, parent, false);
             }else {
                 convertView = inflater.inflate(R.layout.activities_list_shop_style, parent, false);
@@ -106,8 +107,9 @@ public class ActivitiesListAdapter extends BaseAdapter {
             holder.shopName.setText(((ActiveModel) m).getSupplierName());
         }
 
-        // Rows are recycled, so all four badges are hidden first and the switch re-shows only the
-        // matching one.
+        // Rows are recycled, so all four badges are hidden and the sale text cleared first, and the
+        // switch re-shows only the matching one.
+        holder.$sale.setText("");
         holder.actCoupon.setVisibility(View.GONE);
         holder.actDiscount.setVisibility(View.GONE);
         holder.actFree.setVisibility(View.GONE);
@@ -126,7 +128,7 @@ public class ActivitiesListAdapter extends BaseAdapter {
         }
         holder.$person.setText(model.getViewCount()+activity.getString(R.string.activeVisitCount));
         // Type "1" is a discount, "3" free, "4" coupon and "5" an amount off. "2" and unknown
-        // types set no sale text and no badge.
+        // types show no sale text and no badge.
         switch (model.getEventType()) {
             case "2":
                 break;

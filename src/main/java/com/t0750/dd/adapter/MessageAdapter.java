@@ -73,7 +73,11 @@ public class MessageAdapter extends BaseAdapter {
             holder.isNew.setVisibility(View.GONE);
         // split(" ") cuts at every single space, so doubled spaces create empty parts and change
         // the count. For example, "Shop 3 Sale" gives source "Shop", the icon for code 3, and
-        // title "Sale". A code other than 1, 3, 4 or 5 sets no icon.
+        // title "Sale". A code other than 1, 3, 4 or 5 shows no icon. Rows are recycled, so source,
+        // title and icon are cleared first, as a new row has them.
+        holder.msgSource.setText("");
+        holder.msgTitle.setText("");
+        holder.msgImg.setBackgroundResource(0);
         if (m.getMsg_rec_module().equalsIgnoreCase("Event")) {
             String[] tips = m.getTitle().split(" ");
             if (tips.length == 3) {
@@ -114,7 +118,7 @@ public class MessageAdapter extends BaseAdapter {
             // Any other module shows the whole title as source and clears the title line.
             holder.msgSource.setText(m.getTitle());
             holder.msgTitle.setText("");
-            holder.msgImg.setImageResource(R.mipmap.ex_inf_icon7);
+            holder.msgImg.setBackgroundResource(R.mipmap.ex_inf_icon7);
         }
         holder.msgDate.setText(m.getCreate_time());
         return convertView;

@@ -95,9 +95,11 @@ public class ShopDetailActivityAdapter extends BaseAdapter {
 		 * Determines which type of the activity it is
 		 * Sets UI
 		 */
+		activitySaleImage.setBackgroundResource(0);
+		activitySale.setText("");
 		if (item.getEventType().equalsIgnoreCase("1")) {
 			// Event types are compared as strings, so a null type throws here. Types other than 1,
-			// 3, 4 and 5 set neither the badge nor the sale text.
+			// 3, 4 and 5 show neither the badge nor the sale text.
 			activitySaleImage.setBackgroundResource(R.mipmap.ex_shop_inf_icon1_long);
 			activitySale.setText(activity.getString(R.string.fullTip) + item.getSale() + activity.getString(R.string.zhe));
 		} else if (item.getEventType().equalsIgnoreCase("3")) {

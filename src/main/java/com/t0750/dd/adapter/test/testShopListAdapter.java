@@ -71,8 +71,8 @@ public class testShopListAdapter extends BaseAdapter {
 
 		//活动标志：折扣，返现，满减，优惠券
 		View activityDiscount = convertView.findViewById(R.id.discountSale);
-		View activityFree = convertView.findViewById(R.id.minuteSale);
-		View activityMinute = convertView.findViewById(R.id.freeSale);
+		View activityFree = convertView.findViewById(R.id.freeSale);
+		View activityMinute = convertView.findViewById(R.id.minuteSale);
 		View activityCoupon = convertView.findViewById(R.id.couponSale);
 		// Views are recycled, so all badges and tags are hidden before this item's are shown.
 		shopNotAuthentication.setVisibility(View.GONE);
