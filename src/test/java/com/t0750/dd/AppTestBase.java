@@ -1,5 +1,6 @@
 package com.t0750.dd;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -50,6 +53,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import backend.Backend;
 
@@ -193,6 +197,19 @@ public abstract class AppTestBase {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < v.getAdapter().getCount(); i++) out.add(((IDataModel) v.getAdapter().getItem(i)).getName());
         return out;
+    }
+
+    /** Binds each row into a row recycled from each other row: it must look as the same row made afresh. */
+    protected static void assertRecycledRowsLookFresh(AdapterView<?> list, Function<View, String> look) {
+        Adapter ad = list.getAdapter();
+        for (int a = 0; a < ad.getCount(); a++)
+            for (int b = 0; b < ad.getCount(); b++)
+                assertEquals(a + "->" + b, look.apply(ad.getView(b, null, list)), look.apply(ad.getView(b, ad.getView(a, null, list), list)));
+    }
+
+    /** The resource a drawable was made from, 0 for none. */
+    protected static int resId(Drawable d) {
+        return d == null ? 0 : shadowOf(d).getCreatedFromResId();
     }
 
     /** The visible tab fragment's view in one of Template's containers. */

@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.t0750.dd.activities.Template;
 import com.t0750.dd.activities.activitiesPage.ActiveDetailActivity;
@@ -69,6 +71,24 @@ public class MyMessageTest extends AppTestBase {
         assertOpened(ShopBaseDetail.class, "2");
         tap(3);
         assertOpened(CouponDetail.class, "2");
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnMessage() throws Exception {
+        JSONObject data = Backend.state();
+        JSONArray all = data.getJSONArray("messages");
+        String[][] more = {{"7", "Order", "订单已支付"}, {"8", "Event", "老街茶餐厅新活动"}, {"9", "Event", "老街茶餐厅 2 新活动"}, {"10", "SupplierNotice", "江畔烧鹅今晚半价"}};
+        for (String[] m : more)
+            all.put(new JSONObject(all.getJSONObject(0).toString()).put("id", m[0]).put("msg_rec_module", m[1]).put("title", m[2]));
+        Backend.load(data);
+        open();
+        assertRecycledRowsLookFresh(list, MyMessageTest::look);
+    }
+
+    private static String look(View row) {
+        ImageView icon = row.findViewById(R.id.messageImage);
+        return ((TextView) row.findViewById(R.id.messageSource)).getText() + "|" + ((TextView) row.findViewById(R.id.messageText)).getText()
+                + "|" + resId(icon.getBackground()) + "|" + resId(icon.getDrawable());
     }
 
     private void open() {

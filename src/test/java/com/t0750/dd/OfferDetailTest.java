@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -16,9 +17,13 @@ import com.t0750.dd.activities.shopPage.ShopBaseDetail;
 import com.t0750.dd.activities.shopPage.ShopPhotoActivity;
 import com.t0750.dd.wxapi.WXEntryActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 public class OfferDetailTest extends AppTestBase {
     @Test
@@ -87,6 +92,22 @@ public class OfferDetailTest extends AppTestBase {
         for (int id : new int[] {R.id.goPay, R.id.addFavour, R.id.goShop, R.id.addFans, R.id.phoneCall, R.id.share})
             click(page.findViewById(id));
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void recycledOtherOfferRowsShowOnlyTheirOwnOffer() throws Exception {
+        JSONObject data = Backend.state();
+        JSONArray events = data.getJSONArray("events");
+        events.put(new JSONObject(events.getJSONObject(0).toString()).put("id", "14").put("event_type", "2"));
+        Backend.load(data);
+        startTemplate();
+        GridView others = open("1").findViewById(R.id.shopOtherActivitiesList);
+        assertEquals(3, others.getAdapter().getCount());
+        assertRecycledRowsLookFresh(others, OfferDetailTest::look);
+    }
+
+    private static String look(View row) {
+        return ((TextView) row.findViewById(R.id.activitySale)).getText() + "|" + resId(row.findViewById(R.id.activitySaleIcon).getBackground());
     }
 
     private static ActiveDetailActivity open(String id) {
