@@ -12,11 +12,16 @@ import android.widget.TextView;
 import com.t0750.dd.activities.Template;
 import com.t0750.dd.activities.memberPage.MyFavShop;
 import com.t0750.dd.activities.shopPage.ShopBaseDetail;
+import com.t0750.dd.model.AttentionModel;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import backend.Backend;
 
@@ -43,5 +48,30 @@ public class MyFavShopTest extends AppTestBase {
         Intent shop = shadowOf(page).getNextStartedActivity();
         assertEquals(ShopBaseDetail.class.getName(), shop.getComponent().getClassName());
         assertEquals("2", shop.getStringExtra("id"));
+    }
+
+    @Test
+    public void afterAFailedReloadTheNextLoadAsksPageOneAgain() throws Exception {
+        JSONObject data = Backend.state();
+        for (String id : new String[]{"1", "3", "4", "6"}) data.getJSONArray("follows").put(new JSONObject().put("user_id", "1").put("supplier_id", id));
+        Backend.load(data);
+        Template t = startTemplate();
+        signIn();
+        click(t.findViewById(R.id.goMe));
+        click(t.findViewById(R.id.myFavShop));
+        ListView list = startNext(t, MyFavShop.class).findViewById(R.id.shopList);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitLoaded();
+        failActions("user/followList");
+        click(list.getChildAt(0).findViewById(R.id.followThis));
+        waitLoaded();
+        data = Backend.state();
+        data.remove("down");
+        Backend.load(data);
+        list.setSelection(4);
+        waitLoaded();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((AttentionModel) list.getAdapter().getItem(i)).getName());
+        assertEquals(Arrays.asList("海岸咖啡", "老街茶餐厅", "星光KTV", "悦容美发", "乐购便利店"), names);
     }
 }

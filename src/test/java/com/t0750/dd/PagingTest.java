@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.t0750.dd.activities.Template;
 import com.t0750.dd.manager.CacheManager;
+import com.t0750.dd.model.ActiveModel;
 import com.t0750.dd.model.IndexModel;
 
 import org.junit.Test;
@@ -64,6 +65,34 @@ public class PagingTest extends AppTestBase {
         list.setSelection(8);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void afterAFailedReloadTheNextLoadAsksPageOneAgain() {
+        waitUntil(() -> CacheManager.getIns().getRegionCate().size() > 0 && CacheManager.getIns().getCacheCate().size() > 0);
+        Template t = startTemplate();
+        click(t.findViewById(R.id.goShopList));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        waitLoaded();
+        ListView shops = (ListView) t.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.shopList);
+        failActions("user/supplierList");
+        pick(t, R.id.shopType, R.id.leftView, 1);
+        Backend.reset();
+        shops.setSelection(4);
+        waitLoaded();
+        assertEquals(Arrays.asList("8", "5", "2", "1"), ids(shops));
+
+        click(t.findViewById(R.id.goActivitiesList));
+        waitLoaded();
+        ListView events = (ListView) t.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.shopList);
+        failActions("user/eventList");
+        pick(t, R.id.shopType, R.id.leftView, 1);
+        Backend.reset();
+        events.setSelection(4);
+        waitLoaded();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < events.getAdapter().getCount(); i++) out.add(((ActiveModel) events.getAdapter().getItem(i)).getId());
+        assertEquals(Arrays.asList("8", "5", "3", "2", "1"), out);
     }
 
     private static List<String> ids(ListView list) {

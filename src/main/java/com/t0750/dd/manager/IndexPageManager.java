@@ -35,8 +35,8 @@ public class IndexPageManager extends PageManager implements Response.Listener<J
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         // Steps the page counter back so the next getMore asks for the same page again. The
-        // counter never drops below 1.
-        if (index > 1) index--;
+        // counter never drops below 0.
+        if (index > 0) index--;
         target.OnError();
     }
 
