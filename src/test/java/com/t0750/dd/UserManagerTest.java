@@ -56,6 +56,19 @@ public class UserManagerTest extends AppTestBase {
         assertFalse(UserManager.Ins.isLogin());
     }
 
+    @Test
+    public void aLoginAnswerWithoutAUserFailsTheLogin() {
+        String account = System.getProperty("wechat.account");
+        System.setProperty("wechat.account", "nobody");
+        try {
+            login();
+            waitUntil(() -> "loginFail".equals(outcome[0]));
+        } finally {
+            if (account == null) System.clearProperty("wechat.account");
+            else System.setProperty("wechat.account", account);
+        }
+    }
+
     private void login() {
         UserManager.Ins.Login(new ILoginResult() {
             @Override

@@ -61,7 +61,7 @@ public class UserManager{
                     JSONObject obj = new JSONObject(s);
                     setUser(new UserModel(obj));
                     // Login is marked only after the user model is built. A parse failure leaves
-                    // isLogin unchanged and never calls the listener.
+                    // isLogin unchanged and tells the listener the login failed.
                     isLogin = true;
                     if(null != loginComplete){
                         loginComplete.loginComplete(0);
@@ -70,6 +70,10 @@ public class UserManager{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(null != loginComplete){
+                        loginComplete.loginFail(0);
+                        loginComplete = null;
+                    }
                 }
             }
 
