@@ -81,6 +81,81 @@ public class FilterQueryTest extends AppTestBase {
         assertEquals("休闲娱乐", ((TextView) shown(t, R.id.filterPanel).findViewById(R.id.shopTypeText)).getText().toString());
     }
 
+    @Test
+    public void aSubAreaGoesWithItsAreaInBothFiltersAlsoAfterARestart() throws Exception {
+        waitUntil(() -> CacheManager.getIns().getRegionCate().size() > 0 && CacheManager.getIns().getCacheCate().size() > 0);
+        ActivityController<Template> first = Robolectric.buildActivity(Template.class).setup();
+        Template t = openShops(first.get());
+        pickSubAreaThenArea(t, R.id.viewStyle);
+        assertEquals("&area=2&sort=member", query());
+        pick(t, R.id.areaType, R.id.leftView2, 0);
+        openActivities(t);
+        pickSubAreaThenArea(t, R.id.viewStyle2);
+        assertEquals("&area=2&sort=member&event_type=0", actQuery());
+        pick(t, R.id.areaType, R.id.leftView2, 0);
+
+        t = restart(first);
+        pick(t, R.id.sortType, R.id.sortView, 2);
+        assertEquals("&sort=follow", query());
+        openActivities(t);
+        pick(t, R.id.sortType, R.id.sortView, 2);
+        assertEquals("&sort=follow&event_type=0", actQuery());
+    }
+
+    @Test
+    public void aCitySwitchKeepsTheResetAreaOverARestart() throws Exception {
+        waitUntil(() -> CacheManager.getIns().getRegionCate().size() > 0 && CacheManager.getIns().getCacheCate().size() > 0);
+        ActivityController<Template> first = Robolectric.buildActivity(Template.class).setup();
+        Template t = openShops(first.get());
+        pick(t, R.id.areaType, R.id.leftView2, 1);
+        pick(t, -1, R.id.rightView, 1);
+        openActivities(t);
+        pick(t, R.id.areaType, R.id.leftView2, 1);
+        pick(t, -1, R.id.rightView, 1);
+        CacheManager.getIns().SwapCity("2");
+        waitUntil(() -> "广州".equals(areaText(first.get())));
+        waitLoaded();
+
+        t = restart(first);
+        pick(t, R.id.sortType, R.id.sortView, 2);
+        assertEquals("&sort=follow", query());
+        assertEquals("广州", areaText(t));
+        openActivities(t);
+        pick(t, R.id.sortType, R.id.sortView, 2);
+        assertEquals("&sort=follow&event_type=0", actQuery());
+        assertEquals("广州", areaText(t));
+    }
+
+    /** Picks area 1's first sub-area, then area 2 without a sub-area, closes the panel and picks a sort. */
+    private static void pickSubAreaThenArea(Template t, int mask) {
+        pick(t, R.id.areaType, R.id.leftView2, 1);
+        pick(t, -1, R.id.rightView, 1);
+        pick(t, R.id.areaType, R.id.leftView2, 2);
+        click(t.findViewById(mask));
+        pick(t, R.id.sortType, R.id.sortView, 1);
+    }
+
+    private Template restart(ActivityController<Template> first) throws Exception {
+        first.pause().stop().destroy();
+        resetSingletons();
+        CacheManager.getIns().init();
+        waitUntil(() -> CacheManager.getIns().getRegionCate().size() > 0 && CacheManager.getIns().getCacheCate().size() > 0);
+        return openShops(startTemplate());
+    }
+
+    private static void openActivities(Template t) {
+        click(t.findViewById(R.id.goActivitiesList));
+        waitLoaded();
+    }
+
+    private static String areaText(Template t) {
+        return ((TextView) shown(t, R.id.filterPanel).findViewById(R.id.areaTypeText)).getText().toString();
+    }
+
+    private static String actQuery() {
+        return CacheManager.getIns().getSetting("actLastParam");
+    }
+
     private static Template openShops(Template t) {
         click(t.findViewById(R.id.goShopList));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));

@@ -74,7 +74,7 @@ public class ActivityFilterFragment extends Fragment implements
 
     /**
      * An empty city only forwards "" to the target; any other value must parse as an int city id,
-     * and both region selections are reset because they belong to the old city.
+     * and both region selections are reset and saved because they belong to the old city.
      */
     public void refreshCity(String city) {
         if (!city.equals("")) {
@@ -100,6 +100,10 @@ public class ActivityFilterFragment extends Fragment implements
                     break;
                 }
             }
+            CacheManager.getIns().saveSetting(saveRegionNameKey,
+                    areaTypeText.getText().toString());
+            CacheManager.getIns().saveSetting(saveRegionIdKey, "" + selRegion);
+            CacheManager.getIns().saveSetting(saveRegionSubIdKey, "" + selSubRegion);
 
             getQueryParam();
         } else {
@@ -249,19 +253,21 @@ public class ActivityFilterFragment extends Fragment implements
                     int position, long id) {
                 Object m = parent.getAdapter().getItem(position);
                 selRegion = position;
+                // 清空selSubRegion
+                selSubRegion = 0;
                 areaTypeText.setText(((IDataModel) m).getName());
 
                 CacheManager.getIns().saveSetting(saveRegionNameKey,
                         areaTypeText.getText().toString());
                 CacheManager.getIns()
                         .saveSetting(saveRegionIdKey, "" + selRegion);
+                CacheManager.getIns().saveSetting(saveRegionSubIdKey,
+                        "" + selSubRegion);
 
                 // Position 0 applies at once with no sub-region; any other region opens its
                 // sub-region list, and the query waits until one is picked there.
                 if (position == 0) {
                     hideFilterPanel();
-                    // 清空selSubRegion
-                    selSubRegion = 0;
                     getQueryParam();
                 } else {
                     // 显示右边商圈

@@ -47,8 +47,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener{
 	 * are used here. A non-empty code must be numeric, or parseInt throws.
 	 */
 	public void refreshCity(String cityCode){
-		// A new city resets the area choice to "all" and empties and hides the sub-area list. The
-		// area text only changes when a cached city matches the code.
+		// A new city resets the area choice to "all", saves it, and empties and hides the sub-area
+		// list. The area text only changes when a cached city matches the code.
 		if(!cityCode.equals("")){
 			selRegion = 0;
 			selSubRegion = 0;
@@ -65,6 +65,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener{
 					break;
 				}
 			}
+			CacheManager.getIns().saveSetting("areaName", areaTypeText.getText().toString());
+			CacheManager.getIns().saveSetting("region", selRegion + "");
+			CacheManager.getIns().saveSetting("region2", selSubRegion + "");
 			getQueryParam();
 		}else{
 			// An empty code is passed straight through without touching any selection.
@@ -184,15 +187,16 @@ public class FilterFragment extends Fragment implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				IDataModel m = (IDataModel) adapterView.getAdapter().getItem(i);
 				selRegion = i;
+				selSubRegion =0;
 				areaTypeText.setText(m.getName());
 				//记录筛选代码
 				CacheManager.getIns().saveSetting("areaName", areaTypeText.getText().toString());
 				CacheManager.getIns().saveSetting("region", selRegion + "");
+				CacheManager.getIns().saveSetting("region2", selSubRegion + "");
 				// Position 0 ("all") closes the panel and queries right away. Any other region
 				// opens its sub-area list, and the query waits for a pick there.
 				if(i == 0){
 					hideFilterPanel();
-					selSubRegion =0;
 					getQueryParam();
 				}else{
 					rightAdapter = new FilterAdapter(getActivity(), CacheManager.getIns().getRegionCate(m.getId()), m.getId());
