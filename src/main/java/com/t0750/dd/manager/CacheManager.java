@@ -364,8 +364,8 @@ public class CacheManager {
             try {
                 JSONArray jsonArr = new JSONObject(t).getJSONArray("data");
 
-                // Parse errors below are swallowed: the list keeps whatever was added, with no
-                // fallback to the saved copy.
+                // A parse error falls back to the saved copy, which is only replaced after a full
+                // parse.
                 getCacheCate().clear();
                 for(int i = 0 ;i < jsonArr.length();i ++)
                 {
@@ -382,6 +382,7 @@ public class CacheManager {
                 }
                 ed.commit();
             } catch (JSONException e) {
+                onFailure(e, 0, null);
             }
             super.onSuccess(t);
         }
@@ -413,8 +414,8 @@ public class CacheManager {
             try {
                 JSONArray jsonArr = new JSONObject(t).getJSONArray("data");
 
-                // Parse errors below are swallowed: the list keeps whatever was added and the
-                // saved copy is not touched.
+                // A parse error falls back to the saved copy, which is only replaced after a full
+                // parse.
                 getCacheCity().clear();
                 for(int i = 0 ;i < jsonArr.length();i ++)
                 {
@@ -431,6 +432,7 @@ public class CacheManager {
                 }
                 ed.commit();
             } catch (JSONException e) {
+                onFailure(e, 0, null);
             }
             super.onSuccess(t);
         }
