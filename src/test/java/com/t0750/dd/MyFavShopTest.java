@@ -14,14 +14,18 @@ import com.t0750.dd.activities.memberPage.MyFavShop;
 import com.t0750.dd.activities.shopPage.ShopBaseDetail;
 import com.t0750.dd.model.AttentionModel;
 
+import net.tsz.afinal.FinalHttp;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Backend;
 
@@ -64,14 +68,25 @@ public class MyFavShopTest extends AppTestBase {
         waitLoaded();
         failActions("user/followList");
         click(list.getChildAt(0).findViewById(R.id.followThis));
-        waitLoaded();
+        waitUntil(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+        waitAnswered();
         data = Backend.state();
         data.remove("down");
         Backend.load(data);
         list.setSelection(4);
-        waitLoaded();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitAnswered();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((AttentionModel) list.getAdapter().getItem(i)).getName());
         assertEquals(Arrays.asList("海岸咖啡", "老街茶餐厅", "星光KTV", "悦容美发", "乐购便利店"), names);
+    }
+
+    /** Waits until FinalHttp's requests have answered and their callbacks have run: this page shows no sign of a load. */
+    private static void waitAnswered() throws Exception {
+        Field f = FinalHttp.class.getDeclaredField("workers");
+        f.setAccessible(true);
+        ThreadPoolExecutor http = (ThreadPoolExecutor) f.get(null);
+        waitUntil(() -> http.getActiveCount() == 0 && http.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
