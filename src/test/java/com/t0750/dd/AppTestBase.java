@@ -179,6 +179,19 @@ public abstract class AppTestBase {
         fail("timed out waiting");
     }
 
+    /** Runs the main looper until the app's requests have answered, for a page that shows no sign of a load. */
+    protected static void waitAnswered() {
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> {
+            try {
+                return !busy();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the screen's loading dialog, if one was shown, is gone. */
     protected static void waitLoaded() {
         shadowOf(Looper.getMainLooper()).idle();

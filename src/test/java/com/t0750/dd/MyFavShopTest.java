@@ -11,9 +11,15 @@ import android.widget.TextView;
 
 import com.t0750.dd.activities.memberPage.MyFavShop;
 import com.t0750.dd.activities.shopPage.ShopBaseDetail;
+import com.t0750.dd.model.AttentionModel;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import backend.Backend;
 
@@ -48,5 +54,26 @@ public class MyFavShopTest extends AppTestBase {
         ListView list = page.findViewById(R.id.shopList);
         waitUntil(() -> list.getChildCount() == 2);
         return page;
+    }
+
+    @Test
+    public void afterAFailedReloadTheNextLoadAsksPageOneAgain() throws Exception {
+        JSONObject data = Backend.state();
+        for (String id : new String[]{"1", "3", "4", "6"}) data.getJSONArray("follows").put(new JSONObject().put("user_id", "1").put("supplier_id", id));
+        Backend.load(data);
+        ListView list = openMine(R.id.myFavShop, MyFavShop.class).findViewById(R.id.shopList);
+        waitLoaded();
+        failActions("user/followList");
+        click(list.getChildAt(0).findViewById(R.id.followThis));
+        waitUntil(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+        waitAnswered();
+        data = Backend.state();
+        data.remove("down");
+        Backend.load(data);
+        list.setSelection(4);
+        waitAnswered();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((AttentionModel) list.getAdapter().getItem(i)).getName());
+        assertEquals(Arrays.asList("海岸咖啡", "老街茶餐厅", "星光KTV", "悦容美发", "乐购便利店"), names);
     }
 }
