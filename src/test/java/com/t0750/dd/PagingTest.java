@@ -11,7 +11,16 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.t0750.dd.activities.Template;
+import com.t0750.dd.interfaces.IDataComplete;
 import com.t0750.dd.manager.CacheManager;
+import com.t0750.dd.manager.CouponManager;
+import com.t0750.dd.manager.EmployeeManager;
+import com.t0750.dd.manager.FavActiveManager;
+import com.t0750.dd.manager.FollowManager;
+import com.t0750.dd.manager.MessageManager;
+import com.t0750.dd.manager.NoticeManager;
+import com.t0750.dd.manager.OrderManager;
+import com.t0750.dd.manager.PageManager;
 import com.t0750.dd.model.ActiveModel;
 import com.t0750.dd.model.IndexModel;
 
@@ -93,6 +102,35 @@ public class PagingTest extends AppTestBase {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < events.getAdapter().getCount(); i++) out.add(((ActiveModel) events.getAdapter().getItem(i)).getId());
         assertEquals(Arrays.asList("8", "5", "3", "2", "1"), out);
+    }
+
+    /** The other lists' managers, which the tests above do not reach through a failed reload. */
+    @Test
+    public void everyOtherListAsksAFailedFirstPageAgain() throws Exception {
+        signIn();
+        for (Class<? extends PageManager> type : Arrays.asList(CouponManager.class, FavActiveManager.class, FollowManager.class,
+                MessageManager.class, NoticeManager.class, OrderManager.class, EmployeeManager.class)) {
+            Boolean[] later = {null};
+            boolean[] failed = {false};
+            PageManager m = type.getConstructor(IDataComplete.class).newInstance(new IDataComplete() {
+                @Override
+                public void OnSuccess(List<Object> items, boolean canGetMore) {
+                    later[0] = canGetMore;
+                }
+
+                @Override
+                public void OnError() {
+                    failed[0] = true;
+                }
+            });
+            failActions("user/couponList", "user/eventFavList", "supplier/supplierMemberList", "user/myMessage", "user/supplierNoticeList", "user/orderList", "supplier/employeeList");
+            m.getMore("");
+            waitUntil(() -> failed[0]);
+            Backend.reset();
+            m.getMore("");
+            waitUntil(() -> later[0] != null);
+            assertFalse(type.getSimpleName(), later[0]);
+        }
     }
 
     private static List<String> ids(ListView list) {

@@ -31,6 +31,8 @@ public class CouponManager  extends PageManager implements Response.Listener<JSO
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
+        // Steps the page counter back so the next getMore asks for the same page again.
+        if (index > 0) index--;
         target.OnError();
     }
 

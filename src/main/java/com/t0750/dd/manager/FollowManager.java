@@ -30,6 +30,8 @@ public class FollowManager extends PageManager implements Response.Listener<JSON
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
+        // Steps the page counter back so the next getMore asks for the same page again.
+        if (index > 0) index--;
         target.OnError();
     }
 

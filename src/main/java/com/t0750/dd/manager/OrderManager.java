@@ -33,6 +33,8 @@ public class OrderManager extends PageManager implements Response.Listener<JSONO
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
+        // Steps the page counter back so the next getMore asks for the same page again.
+        if (index > 0) index--;
         target.OnError();
     }
 
