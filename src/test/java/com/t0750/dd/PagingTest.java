@@ -80,28 +80,26 @@ public class PagingTest extends AppTestBase {
     public void afterAFailedReloadTheNextLoadAsksPageOneAgain() {
         waitUntil(() -> CacheManager.getIns().getRegionCate().size() > 0 && CacheManager.getIns().getCacheCate().size() > 0);
         Template t = startTemplate();
-        click(t.findViewById(R.id.goShopList));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        waitLoaded();
-        ListView shops = (ListView) t.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.shopList);
-        failActions("user/supplierList");
-        pick(t, R.id.shopType, R.id.leftView, 1);
-        Backend.reset();
-        shops.setSelection(4);
-        waitLoaded();
-        assertEquals(Arrays.asList("8", "5", "2", "1"), ids(shops));
+        assertEquals(Arrays.asList("8", "5", "2", "1"), ids(failedReloadThenNextRows(t, R.id.goShopList, "user/supplierList")));
 
-        click(t.findViewById(R.id.goActivitiesList));
-        waitLoaded();
-        ListView events = (ListView) t.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.shopList);
-        failActions("user/eventList");
-        pick(t, R.id.shopType, R.id.leftView, 1);
-        Backend.reset();
-        events.setSelection(4);
-        waitLoaded();
+        ListView events = failedReloadThenNextRows(t, R.id.goActivitiesList, "user/eventList");
         List<String> out = new ArrayList<>();
         for (int i = 0; i < events.getAdapter().getCount(); i++) out.add(((ActiveModel) events.getAdapter().getItem(i)).getId());
         assertEquals(Arrays.asList("8", "5", "3", "2", "1"), out);
+    }
+
+    /** Opens the tab, picks a category while its list fails to load, then scrolls to the end once the list answers again. */
+    private static ListView failedReloadThenNextRows(Template t, int tab, String action) {
+        click(t.findViewById(tab));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        waitLoaded();
+        ListView list = (ListView) t.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.shopList);
+        failActions(action);
+        pick(t, R.id.shopType, R.id.leftView, 1);
+        Backend.reset();
+        list.setSelection(4);
+        waitLoaded();
+        return list;
     }
 
     /** The other lists' managers, which the tests above do not reach through a failed reload. */
