@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (api.php?c=..&a=.. on the *.example hosts), which can't be had.
  * A small working server on 127.0.0.1 ports 80 (http) and 443 (https), run inside the test JVM,
- * doing the real work on the seed data in stubs/server/data (see shared/api.md for the actions).
+ * doing the real work on the seed data in stubs/server/data.
  * Tests call start() (once per JVM, any class loader), reset() (back to the seed) and state().
  */
 package backend;
@@ -441,7 +441,7 @@ public class Backend {
     }
 
     /**
-     * Fills t with the figures of a cart (shared/api.md 4.11) and returns null, or returns why the
+     * Fills t with the figures of a cart and returns null, or returns why the
      * event or coupon can't be used.
      */
     private static String total(Map<String, String> q, String uid, JSONObject t) throws Exception {
