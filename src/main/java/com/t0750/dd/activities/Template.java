@@ -62,9 +62,9 @@ public class Template extends FragmentActivity implements BDLocationListener, IL
     public IDataNotify locationChange;
 
     private FinalBitmap globalBmp;
-    public void displayImage(ImageView img, String bmp) {
+    public void displayImage(ImageView img, String url) {
         if (img != null) {
-            if (bmp != null && (bmp.contains("http://") || bmp.contains("https://"))) globalBmp.display(img, bmp);
+            if (url != null && (url.contains("http://") || url.contains("https://"))) globalBmp.display(img, url);
             else img.setImageResource(R.mipmap.default_hint);
         }
     }
