@@ -127,9 +127,9 @@ public class Search extends FinalActivity implements AdapterView.OnItemClickList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        String tmp = (String)adapterView.getAdapter().getItem(i);
-        headerOptions.txtSearch.setText(tmp);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        String keyword = (String)adapterView.getAdapter().getItem(position);
+        headerOptions.txtSearch.setText(keyword);
         handler.postDelayed(runnable, 100);
     }
 }
