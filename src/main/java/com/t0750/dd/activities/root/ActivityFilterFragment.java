@@ -234,11 +234,11 @@ public class ActivityFilterFragment extends Fragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                Object m = parent.getAdapter().getItem(position);
+                IDataModel m = (IDataModel) parent.getAdapter().getItem(position);
                 hideFilterPanel();
                 selCate = position;
                 adapter.setCurIndex(position);
-                shopTypeText.setText(((IDataModel) m).getName());
+                shopTypeText.setText(m.getName());
                 getQueryParam();
                 CacheManager.getIns().saveSetting(saveCateNameKey,
                         shopTypeText.getText().toString());
@@ -251,11 +251,11 @@ public class ActivityFilterFragment extends Fragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                Object m = parent.getAdapter().getItem(position);
+                IDataModel m = (IDataModel) parent.getAdapter().getItem(position);
                 selRegion = position;
                 // 清空selSubRegion
                 selSubRegion = 0;
-                areaTypeText.setText(((IDataModel) m).getName());
+                areaTypeText.setText(m.getName());
 
                 CacheManager.getIns().saveSetting(saveRegionNameKey,
                         areaTypeText.getText().toString());
@@ -272,8 +272,8 @@ public class ActivityFilterFragment extends Fragment implements
                 } else {
                     // 显示右边商圈
                     rightAdapter = new ActivityFilterAdapter(getActivity(), CacheManager
-                            .getIns().getRegionCate(((IDataModel) m).getId()),
-                            ((IDataModel) m).getId());
+                            .getIns().getRegionCate(m.getId()),
+                            m.getId());
                     rightView.setAdapter(rightAdapter);
                     rightView.setVisibility(View.VISIBLE);
                 }
