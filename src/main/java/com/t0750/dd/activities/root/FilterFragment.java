@@ -169,11 +169,11 @@ public class FilterFragment extends Fragment implements View.OnClickListener{
 
 		leftView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				IDataModel m = (IDataModel) adapterView.getAdapter().getItem(i);
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				IDataModel m = (IDataModel) adapterView.getAdapter().getItem(position);
 				hideFilterPanel();
-				selCate = i;
-				adapter.setCurIndex(i);
+				selCate = position;
+				adapter.setCurIndex(position);
 				shopTypeText.setText(m.getName());
 				getQueryParam();
 				//记录筛选代码
@@ -184,9 +184,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener{
 
 		leftView2.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				IDataModel m = (IDataModel) adapterView.getAdapter().getItem(i);
-				selRegion = i;
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				IDataModel m = (IDataModel) adapterView.getAdapter().getItem(position);
+				selRegion = position;
 				selSubRegion =0;
 				areaTypeText.setText(m.getName());
 				//记录筛选代码
@@ -195,7 +195,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener{
 				CacheManager.getIns().saveSetting("region2", selSubRegion + "");
 				// Position 0 ("all") closes the panel and queries right away. Any other region
 				// opens its sub-area list, and the query waits for a pick there.
-				if(i == 0){
+				if(position == 0){
 					hideFilterPanel();
 					getQueryParam();
 				}else{
@@ -208,13 +208,13 @@ public class FilterFragment extends Fragment implements View.OnClickListener{
 
 		rightView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				hideFilterPanel();
-				selSubRegion =i;
+				selSubRegion =position;
 				// Position 0 keeps the parent region's name that was set when the region was
 				// picked.
-				if(i > 0){
-					IDataModel m = (IDataModel) adapterView.getAdapter().getItem(i);
+				if(position > 0){
+					IDataModel m = (IDataModel) adapterView.getAdapter().getItem(position);
 					areaTypeText.setText(m.getName());
 				}
 				getQueryParam();
@@ -226,10 +226,10 @@ public class FilterFragment extends Fragment implements View.OnClickListener{
 
 		sortView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				hideFilterPanel();
-				selSort = i;
-				IDataModel m = (IDataModel) adapterView.getAdapter().getItem(i);
+				selSort = position;
+				IDataModel m = (IDataModel) adapterView.getAdapter().getItem(position);
 				sortTypeText.setText(m.getName());
 				getQueryParam();
 				//记录筛选代码
