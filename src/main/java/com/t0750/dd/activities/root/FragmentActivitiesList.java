@@ -150,8 +150,8 @@ public class FragmentActivitiesList extends Fragment implements View.OnClickList
 		customView.LoadingMoreFinish(true);
 		customView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				ActiveModel item = (ActiveModel) adapterView.getAdapter().getItem(i);
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				ActiveModel item = (ActiveModel) adapterView.getAdapter().getItem(position);
 				// Event type "4" opens the coupon page; every other type opens the activity detail
 				// page. The id is passed as a string.
 				if(item.getEventType().equals("4")){
@@ -176,7 +176,7 @@ public class FragmentActivitiesList extends Fragment implements View.OnClickList
 		// Request 0 is the search result. It is handled when resultCode is not RESULT_OK, and data
 		// must carry a "result" extra, or this throws. An empty result clears the keyword.
 		if(requestCode == 0){
-			if (resultCode != activity.RESULT_OK) {
+			if (resultCode != Activity.RESULT_OK) {
 				//如果有查询关键词，则携带参数请求
 				if (data.getStringExtra("result").equalsIgnoreCase("")) {
 					sink.setKeyword("");
