@@ -276,10 +276,10 @@ public class FragmentIndex extends Fragment implements  View.OnClickListener,Ada
 	}
 
 	@Override
-	public void OnCityChange(String param) {
+	public void OnCityChange(String city) {
 		loading.dismiss();
-		if(!param.equals("")){
-			headerOptions.setLocateText(param);
+		if(!city.equals("")){
+			headerOptions.setLocateText(city);
 		}
 	}
 
