@@ -65,9 +65,9 @@ public class FragmentShopList extends Fragment implements View.OnClickListener,A
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String localData=CacheManager.getIns().getSetting("lastQuery");
-                    if(localData.length()>0){
-                        sink.setCateRegion(localData);
+                    String lastQuery=CacheManager.getIns().getSetting("lastQuery");
+                    if(lastQuery.length()>0){
+                        sink.setCateRegion(lastQuery);
                     }
                     sink.reloadData();
                 }
@@ -137,8 +137,8 @@ public class FragmentShopList extends Fragment implements View.OnClickListener,A
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==0){
             if(resultCode!=Activity.RESULT_OK && data!=null){
-                String tmp = data.getStringExtra("result");
-                if(tmp.equalsIgnoreCase("")){
+                String result = data.getStringExtra("result");
+                if(result.equalsIgnoreCase("")){
                     sink.setKeyword("");
                 }else{
                     sink.setKeyword("&keyword=" + data.getStringExtra("result"));
@@ -228,12 +228,12 @@ public class FragmentShopList extends Fragment implements View.OnClickListener,A
     }
 
     @Override
-    public void OnCityChange(String param) {
+    public void OnCityChange(String city) {
         if(loading.isShowing()){
             loading.dismiss();
         }
-        if(!param.equals("")){
-            headerOptions.setLocateText(param);
+        if(!city.equals("")){
+            headerOptions.setLocateText(city);
         }
     }
 
