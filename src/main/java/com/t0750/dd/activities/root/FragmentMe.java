@@ -102,23 +102,23 @@ public class FragmentMe extends Fragment implements View.OnClickListener
 		myFavActivity.setOnClickListener(this);
 		myCoupon.setOnClickListener(this);
 	}
-	private void setIntent(Class<?> tClass){
-		activity.startActivity(new Intent(context,tClass));
+	private void openPage(Class<?> pageClass){
+		activity.startActivity(new Intent(context,pageClass));
 	}
 	@Override
 	public void onClick(View v) {
 		if(v==myFavShop){
-			setIntent(MyFavShop.class);
+			openPage(MyFavShop.class);
 		}else if(v==myPayOrder){
-			setIntent(MyPayOrder.class);
+			openPage(MyPayOrder.class);
 		}else if(v==myFavActivity){
-			setIntent(MyFavActivity.class);
+			openPage(MyFavActivity.class);
 		}else if(v==myCoupon){
-			setIntent(MyCoupon.class);
+			openPage(MyCoupon.class);
 		}else if(v==headerOptions.goBack){
-			setIntent(MyMessage.class);
+			openPage(MyMessage.class);
 		}else if(v==headerOptions.goSingleSearch){
-			setIntent(Other.class);
+			openPage(Other.class);
 		}
 	}
 
