@@ -387,7 +387,7 @@ public class ActiveDetailActivity extends FinalActivity implements
 					actImage.requestFocus();
 
 				} catch (JSONException e) {
-					Toast.makeText(ActiveDetailActivity.this, getString(R.string.error_retry), 0).show();
+					Toast.makeText(ActiveDetailActivity.this, getString(R.string.error_retry), Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -528,15 +528,14 @@ public class ActiveDetailActivity extends FinalActivity implements
 		// and 2 for the shop follow request. Any other code only dismisses the dialog.
 		if (code == 0) {
 			try {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, result.getString("info"), 0).show();
+				Toast.makeText(this, result.getString("info"), Toast.LENGTH_SHORT).show();
 				result.getInt("status");
 			} catch (JSONException e) {
 
 			}
 		} else if (code == 2) {
 			try {
-				Toast.makeText(this, result.getString("info"), 0).show();
+				Toast.makeText(this, result.getString("info"), Toast.LENGTH_SHORT).show();
 				result.getInt("status");
 			} catch (JSONException e) {
 
@@ -550,7 +549,7 @@ public class ActiveDetailActivity extends FinalActivity implements
 			loading.dismiss();
 		}
 		Toast.makeText(this, getString(R.string.error_retry),
-				0).show();
+				Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -179,7 +179,7 @@ public class CouponDetail extends FinalActivity implements View.OnClickListener,
 					}
 					imgBk.requestFocus();
 				} catch (JSONException e) {
-					Toast.makeText(CouponDetail.this, getString(R.string.error_retry), 0).show();
+					Toast.makeText(CouponDetail.this, getString(R.string.error_retry), Toast.LENGTH_SHORT).show();
 				}
 			}	
 			@Override
@@ -315,7 +315,7 @@ public class CouponDetail extends FinalActivity implements View.OnClickListener,
 		if(code == 0)
 		{
 			try {
-				Toast.makeText(this, result.getString("info"), 0).show();
+				Toast.makeText(this, result.getString("info"), Toast.LENGTH_SHORT).show();
 				result.getInt("status");
 			} catch (JSONException e) {
 				
@@ -324,7 +324,7 @@ public class CouponDetail extends FinalActivity implements View.OnClickListener,
 		else if(code == 1)
 		{
 			try {
-				Toast.makeText(this, result.getString("info"), 0).show();
+				Toast.makeText(this, result.getString("info"), Toast.LENGTH_SHORT).show();
 				result.getInt("status");
 			} catch (JSONException e) {
 				
@@ -334,7 +334,7 @@ public class CouponDetail extends FinalActivity implements View.OnClickListener,
 		{
 			if(loading.isShowing())loading.dismiss();
 			try {
-				Toast.makeText(this, result.getString("info"), 0).show();
+				Toast.makeText(this, result.getString("info"), Toast.LENGTH_SHORT).show();
 			} catch (JSONException e) {
 				
 			}
@@ -348,6 +348,6 @@ public class CouponDetail extends FinalActivity implements View.OnClickListener,
 	@Override
 	public void OnOperateFail(int code) {
 		if(loading.isShowing())loading.dismiss();
-		Toast.makeText(this, getString(R.string.error_retry), 0).show();
+		Toast.makeText(this, getString(R.string.error_retry), Toast.LENGTH_SHORT).show();
 	}
 }

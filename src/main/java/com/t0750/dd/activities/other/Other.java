@@ -113,7 +113,7 @@ public class Other extends Activity implements View.OnClickListener{
 							alert.show();
 						}else {
 							Toast.makeText(Other.this, 
-									getString(R.string.now_newest_version), 0).show();
+									getString(R.string.now_newest_version), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						
@@ -124,7 +124,7 @@ public class Other extends Activity implements View.OnClickListener{
 					super.onFailure(t, errorNo, strMsg);
 					loading.dismiss();
 					Toast.makeText(Other.this, 
-							getString(R.string.error_retry), 0).show();
+							getString(R.string.error_retry), Toast.LENGTH_SHORT).show();
 				}
 			});
 		}else{

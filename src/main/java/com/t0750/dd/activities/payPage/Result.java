@@ -109,7 +109,7 @@ public class Result extends Activity implements View.OnClickListener,IUserOperat
 			loading.dismiss();
 		}
 		try {
-			Toast.makeText(this, result.getString("info"), 0).show();
+			Toast.makeText(this, result.getString("info"), Toast.LENGTH_SHORT).show();
 			if (result.getInt("status") > 0) {
 				
 				OrderModel order = new OrderModel(result.getJSONObject("data"));
@@ -129,7 +129,7 @@ public class Result extends Activity implements View.OnClickListener,IUserOperat
 				}
 			}
 		} catch (JSONException e) {
-			Toast.makeText(this, getString(R.string.paysuccess_error), 0).show();
+			Toast.makeText(this, getString(R.string.paysuccess_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -138,7 +138,7 @@ public class Result extends Activity implements View.OnClickListener,IUserOperat
 		if (loading.isShowing()) {
 			loading.dismiss();
 		}
-		Toast.makeText(this, getString(R.string.paysuccess_error), 0).show();
+		Toast.makeText(this, getString(R.string.paysuccess_error), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
