@@ -248,7 +248,7 @@ public class ActiveDetailActivity extends FinalActivity implements
 				super.onSuccess(t);
 
 				JSONObject info, obj;
-				JSONArray eveObj;
+				JSONArray eventList;
 				try {
 					// Any missing key throws JSONException. The remaining UI setup is then
 					// skipped, and activeInfo and shopDetail keep whatever was assigned before the
@@ -257,14 +257,14 @@ public class ActiveDetailActivity extends FinalActivity implements
 					activeInfo = new ActiveModel(info.getJSONObject("event"));
 					shopDetail = new ShopDetailModel(info.getJSONObject(
 							"supplier"));
-					eveObj = info.getJSONObject("supplier").getJSONArray(
+					eventList = info.getJSONObject("supplier").getJSONArray(
 							"event_list");
 
-					ArrayList<ShopDetailActivityItem> tmp = new ArrayList<ShopDetailActivityItem>();
+					ArrayList<ShopDetailActivityItem> otherEvents = new ArrayList<ShopDetailActivityItem>();
 
-					for (int i = 0; i < eveObj.length(); i++) {
-						obj = eveObj.getJSONObject(i);
-						tmp.add(new ShopDetailActivityItem(obj));
+					for (int i = 0; i < eventList.length(); i++) {
+						obj = eventList.getJSONObject(i);
+						otherEvents.add(new ShopDetailActivityItem(obj));
 					}
 
 					activitySaleText.setText(activeInfo.getDiscount_text());
@@ -348,24 +348,24 @@ public class ActiveDetailActivity extends FinalActivity implements
 
 					// The grid gets an adapter only when the shop lists other events. With an
 					// empty list it stays unbound.
-					if (tmp.size() > 0) {
+					if (otherEvents.size() > 0) {
 						ShopDetailActivityAdapter activitiesAdapter = new ShopDetailActivityAdapter(
-								ActiveDetailActivity.this, tmp);
+								ActiveDetailActivity.this, otherEvents);
 						gView.setAdapter(activitiesAdapter);
 						gView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> viewd,
-									View view, int position, long mid) {
-								ShopDetailActivityItem mm = (ShopDetailActivityItem) viewd
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
+								ShopDetailActivityItem item = (ShopDetailActivityItem) parent
 										.getAdapter().getItem(position);
 
 								// type "4" entries are coupons and open the coupon page
-								if (mm.getEventType().equals("4")) {
+								if (item.getEventType().equals("4")) {
 									Intent intent = new Intent(
 											ActiveDetailActivity.this,
 											CouponDetail.class);
-									intent.putExtra("id", "" + mm.getId());
+									intent.putExtra("id", "" + item.getId());
 									startActivity(intent);
 								} else {
 									// Non-coupon entries open a new instance of this activity with
@@ -373,7 +373,7 @@ public class ActiveDetailActivity extends FinalActivity implements
 									Intent intent = new Intent(
 											ActiveDetailActivity.this,
 											ActiveDetailActivity.class);
-									intent.putExtra("id", "" + mm.getId());
+									intent.putExtra("id", "" + item.getId());
 									startActivity(intent);
 								}
 							}
@@ -480,9 +480,9 @@ public class ActiveDetailActivity extends FinalActivity implements
 				if (activeInfo.getImg().contains("http://")) {
 					Intent intent = new Intent(this, ShopPhotoActivity.class);
 					intent.putExtra("fromdetail", true);
-					ArrayList<String> tmp = new ArrayList<String>();
-					tmp.add(activeInfo.getImg());
-					intent.putStringArrayListExtra("data", tmp);
+					ArrayList<String> images = new ArrayList<String>();
+					images.add(activeInfo.getImg());
+					intent.putStringArrayListExtra("data", images);
 					startActivity(intent);
 				}
 			}

@@ -106,11 +106,11 @@ public class CouponDetail extends FinalActivity implements View.OnClickListener,
 					JSONObject data = jobj.getJSONObject("data");
 					activeInfo = new ActiveModel(data.getJSONObject("event"));
 					shopDetail = new ShopDetailModel(data.getJSONObject("supplier"));
-					JSONArray eveObj = data.getJSONObject("supplier").getJSONArray("event_list");
-					ArrayList<ShopDetailActivityItem> tmp = new ArrayList<ShopDetailActivityItem>();
-					for (int i = 0; i < eveObj.length(); i++) {
-						JSONObject obj = eveObj.getJSONObject(i);
-						tmp.add(new ShopDetailActivityItem(obj));
+					JSONArray eventList = data.getJSONObject("supplier").getJSONArray("event_list");
+					ArrayList<ShopDetailActivityItem> otherEvents = new ArrayList<ShopDetailActivityItem>();
+					for (int i = 0; i < eventList.length(); i++) {
+						JSONObject obj = eventList.getJSONObject(i);
+						otherEvents.add(new ShopDetailActivityItem(obj));
 					}
 					couponPrice.setText(activeInfo.getDiscount());
 					couponName.setText(activeInfo.getActiveName());
@@ -152,26 +152,26 @@ public class CouponDetail extends FinalActivity implements View.OnClickListener,
 					}
 					shopFan.setText(shopDetail.getFollowCount());
 					shopVisit.setText(shopDetail.getAccessCount());
-					if(tmp.size()>0)
+					if(otherEvents.size()>0)
 					{
-						ShopDetailActivityAdapter activitiesAdapter = new ShopDetailActivityAdapter(CouponDetail.this, tmp);
+						ShopDetailActivityAdapter activitiesAdapter = new ShopDetailActivityAdapter(CouponDetail.this, otherEvents);
 						gView.setAdapter(activitiesAdapter);
 						gView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-								ShopDetailActivityItem mm = (ShopDetailActivityItem)parent.getAdapter().getItem(position);
-								if(mm.getEventType().equals("4"))//代金券活动
+								ShopDetailActivityItem item = (ShopDetailActivityItem)parent.getAdapter().getItem(position);
+								if(item.getEventType().equals("4"))//代金券活动
 								{
 									Intent intent = new Intent(CouponDetail.this, CouponDetail.class);
-									intent.putExtra("id", mm.getId()+"");
+									intent.putExtra("id", item.getId()+"");
 									startActivity(intent);
 								}
 								else
 								{
 									Intent intent = new Intent(CouponDetail.this, ActiveDetailActivity.class);
-									intent.putExtra("id", mm.getId()+"");
+									intent.putExtra("id", item.getId()+"");
 									startActivity(intent);
 								}
 							}
