@@ -41,7 +41,7 @@ public class MyCoupon extends Activity implements OnClickListener,
 	private CustomListView listView;
 	private LoadingDialog loading;
 	private CouponSink sink;
-	private CouponAdapter followListAdapter;
+	private CouponAdapter couponAdapter;
 	private ImageView no_data;
 
 	@Override
@@ -70,9 +70,9 @@ public class MyCoupon extends Activity implements OnClickListener,
 		sink = new CouponSink(this);
 		// The adapter keeps the list from sink.getData(), and the callbacks only notify it, so the
 		// sink must keep filling that same list.
-		followListAdapter = new CouponAdapter(this, sink.getData());
+		couponAdapter = new CouponAdapter(this, sink.getData());
 
-		listView.setAdapter(followListAdapter);
+		listView.setAdapter(couponAdapter);
 		listView.setOnItemClickListener(this);
 		listView.setOnLoadListener(new OnLoadMoreListener() {
 			@Override
@@ -181,7 +181,7 @@ public class MyCoupon extends Activity implements OnClickListener,
 		}
 		listView.onRefreshComplete();
 		listView.setCanLoadMore(sink.canGetMore());
-		followListAdapter.notifyDataSetChanged();
+		couponAdapter.notifyDataSetChanged();
 		// An empty result shows the no-data image and marks loading as finished. A later non-empty
 		// result hides the image again.
 		if (sink.getData().size() == 0) {
@@ -199,7 +199,7 @@ public class MyCoupon extends Activity implements OnClickListener,
 		}
 		listView.onLoadMoreComplete();
 		listView.setCanLoadMore(sink.canGetMore());
-		followListAdapter.notifyDataSetChanged();
+		couponAdapter.notifyDataSetChanged();
 		if (sink.getData().size() == 0) {
 			no_data.setVisibility(View.VISIBLE);
 			listView.LoadingMoreFinish(true);
@@ -259,7 +259,7 @@ public class MyCoupon extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void OnOperateResult(File json) {
+	public void OnOperateResult(File file) {
 
 	}
 

@@ -45,7 +45,7 @@ public class MyFavActivity extends Activity implements OnClickListener,
 	private CustomListView listView;
 	private LoadingDialog loading;
 	private FavActiveSink sink;
-	private FavActiveAdapter followListAdapter;
+	private FavActiveAdapter favAdapter;
 	private ImageView no_data;
 
 	@Override
@@ -72,9 +72,9 @@ public class MyFavActivity extends Activity implements OnClickListener,
 		sink = new FavActiveSink(this);
 		// The adapter keeps the list from sink.getData(), and the callbacks only notify it, so the
 		// sink must keep filling that same list.
-		followListAdapter = new FavActiveAdapter(this, sink.getData(),this);
+		favAdapter = new FavActiveAdapter(this, sink.getData(),this);
 
-		listView.setAdapter(followListAdapter);
+		listView.setAdapter(favAdapter);
 		listView.setOnItemClickListener(this);
 		listView.setOnLoadListener(new OnLoadMoreListener() {
 			@Override
@@ -144,7 +144,7 @@ public class MyFavActivity extends Activity implements OnClickListener,
 		}
 		listView.onRefreshComplete();
 		listView.setCanLoadMore(sink.canGetMore());
-		followListAdapter.notifyDataSetChanged();
+		favAdapter.notifyDataSetChanged();
 		if (sink.getData().size() == 0) {
 			no_data.setVisibility(View.VISIBLE);
 			listView.LoadingMoreFinish(true);
@@ -160,7 +160,7 @@ public class MyFavActivity extends Activity implements OnClickListener,
 		}
 		listView.onLoadMoreComplete();
 		listView.setCanLoadMore(sink.canGetMore());
-		followListAdapter.notifyDataSetChanged();
+		favAdapter.notifyDataSetChanged();
 		if (sink.getData().size() == 0) {
 			no_data.setVisibility(View.VISIBLE);
 			listView.LoadingMoreFinish(true);
@@ -213,8 +213,8 @@ public class MyFavActivity extends Activity implements OnClickListener,
 	public void OnShare(Object ami) {
 		OnekeyShare oks = new OnekeyShare();
 		FavActiveModel am = (FavActiveModel) ami;
-		oks.setTitle(((FavActiveModel) ami).getName());
-		oks.setText(((FavActiveModel) ami).getName());
+		oks.setTitle(am.getName());
+		oks.setText(am.getName());
 		if (am.getImg() != null && am.getImg().contains("http://")) {
 			oks.setImageUrl(am.getImg());
 		} else {
@@ -273,7 +273,7 @@ public class MyFavActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void OnOperateResult(File json) {
+	public void OnOperateResult(File file) {
 		
 	}
 }

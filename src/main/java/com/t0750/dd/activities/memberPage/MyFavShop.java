@@ -242,7 +242,7 @@ public class MyFavShop extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void OnOperateResult(File json) {
+	public void OnOperateResult(File file) {
 		
 	}
 

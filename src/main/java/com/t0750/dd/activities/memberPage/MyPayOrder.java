@@ -33,7 +33,7 @@ public class MyPayOrder extends Activity implements View.OnClickListener,
 	private CustomListView listView;
 	private LoadingDialog loading;
 	private OrderSink sink;
-	private OrderAdapter followListAdapter;
+	private OrderAdapter orderAdapter;
 	private ImageView no_data;
 	
 	@Override
@@ -57,8 +57,8 @@ public class MyPayOrder extends Activity implements View.OnClickListener,
 		sink = new OrderSink(this);
 		
 		listView = (CustomListView)findViewById(R.id.orderList);
-		followListAdapter = new OrderAdapter(this, sink.getData());
-		listView.setAdapter(followListAdapter);
+		orderAdapter = new OrderAdapter(this, sink.getData());
+		listView.setAdapter(orderAdapter);
 		listView.setOnItemClickListener(this);
 		
 		listView.setOnLoadListener(new CustomListView.OnLoadMoreListener() {
@@ -126,7 +126,7 @@ public class MyPayOrder extends Activity implements View.OnClickListener,
 		}
 		listView.onRefreshComplete();
 		listView.setCanLoadMore(sink.canGetMore());
-		followListAdapter.notifyDataSetChanged();
+		orderAdapter.notifyDataSetChanged();
 		if(sink.getData().size() == 0){
 			no_data.setVisibility(View.VISIBLE);
 			listView.LoadingMoreFinish(true);
@@ -149,7 +149,7 @@ public class MyPayOrder extends Activity implements View.OnClickListener,
 		}
 		listView.onLoadMoreComplete();
 		listView.setCanLoadMore(sink.canGetMore());
-		followListAdapter.notifyDataSetChanged();
+		orderAdapter.notifyDataSetChanged();
 		if(sink.getData().size() == 0){
 			no_data.setVisibility(View.VISIBLE);
 			listView.LoadingMoreFinish(true);
