@@ -47,7 +47,7 @@ public class MyMessage extends Activity implements View.OnClickListener,
 	 * Index into sink.getData() of the message whose delete is pending. A second long-press before
 	 * the reply replaces it.
 	 */
-	private int deleteItem;
+	private int deleteIndex;
 	
 	@Override
 	protected void onPause() {
@@ -111,9 +111,9 @@ public class MyMessage extends Activity implements View.OnClickListener,
 					// The title is split on single spaces, and only a three-part title opens a
 					// page. For "a 4 b" the middle part is "4", so the coupon page opens. Any
 					// other middle part opens the event page.
-					String[] tips = model.getTitle().split(" ");
-					if(tips.length == 3){
-						if(tips[1].equalsIgnoreCase("4")){
+					String[] titleParts = model.getTitle().split(" ");
+					if(titleParts.length == 3){
+						if(titleParts[1].equalsIgnoreCase("4")){
 							Intent intent = new Intent(MyMessage.this, CouponDetail.class);
 							intent.putExtra("id", model.getMsg_rec_id());
 							startActivity(intent);
@@ -143,7 +143,7 @@ public class MyMessage extends Activity implements View.OnClickListener,
 				loading.show();
 				loading.setText(getString(R.string.dialog_tip_handle));
 				// Saved so the matching row can be removed once the server confirms.
-				deleteItem = (int) id;
+				deleteIndex = (int) id;
 				return true;
 			}
 		});
@@ -267,7 +267,7 @@ public class MyMessage extends Activity implements View.OnClickListener,
 				// A status above 0 means the server deleted the message. Only then is the local
 				// row dropped.
 				if(result.getInt("status") > 0){
-					sink.getData().remove(deleteItem);
+					sink.getData().remove(deleteIndex);
 					adapter.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {
