@@ -61,14 +61,14 @@ public class Other extends Activity implements View.OnClickListener{
 		headerOptions.pageTitle.setText(getString(R.string.otherSet));
 	}
 	
-	private void setIntent(Class t) {
-		startActivity(new Intent(Other.this,t));
+	private void openPage(Class page) {
+		startActivity(new Intent(Other.this,page));
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v == aboutUs) {
-			setIntent(AboutUs.class);
+			openPage(AboutUs.class);
 		}else if (v == checkUpdate) {//检测升级接口
 			loading.show();
 			loading.setText(getString(R.string.check_version_now));
@@ -128,7 +128,7 @@ public class Other extends Activity implements View.OnClickListener{
 				}
 			});
 		}else{
-			setIntent(Other2.class);
+			openPage(Other2.class);
 		}
 	}
 	
