@@ -286,7 +286,7 @@ public class ShopBaseDetail extends FinalActivity implements IUserOperate, View.
                         }
                         Intent intent = new Intent(ShopBaseDetail.this, Template.class);
                         intent.putExtra("success", true);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 } else if (type == 1) {
@@ -314,8 +314,8 @@ public class ShopBaseDetail extends FinalActivity implements IUserOperate, View.
                     }
                     try {
                         if (model.getGallay() != null) {
-                            ShopDetailGalleryAdapter temp = new ShopDetailGalleryAdapter(this, model.getGallay());
-                            galleryList.setAdapter(temp);
+                            ShopDetailGalleryAdapter galleryAdapter = new ShopDetailGalleryAdapter(this, model.getGallay());
+                            galleryList.setAdapter(galleryAdapter);
                             galleryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -324,20 +324,20 @@ public class ShopBaseDetail extends FinalActivity implements IUserOperate, View.
                             });
                         }
                         if (model.getActivies() != null) {
-                            ActivitiesListAdapter temp = new ActivitiesListAdapter(this, model.getActivies());
-                            temp.isFromShopDetail=true;
-                            activitiesList.setAdapter(temp);
+                            ActivitiesListAdapter activitiesAdapter = new ActivitiesListAdapter(this, model.getActivies());
+                            activitiesAdapter.isFromShopDetail=true;
+                            activitiesList.setAdapter(activitiesAdapter);
                             activitiesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                                    ActiveModel mm=(ActiveModel)adapterView.getAdapter().getItem(i);
-                                    if(mm.getEventType().equals("4")){
+                                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                                    ActiveModel active=(ActiveModel)adapterView.getAdapter().getItem(position);
+                                    if(active.getEventType().equals("4")){
                                         Intent intent = new Intent(ShopBaseDetail.this,CouponDetail.class);
-                                        intent.putExtra("id","" +  mm.getId());
+                                        intent.putExtra("id","" +  active.getId());
                                         startActivity(intent);
                                     }else{
                                         Intent intent = new Intent(ShopBaseDetail.this, ActiveDetailActivity.class);
-                                        intent.putExtra("id", "" + mm.getId());
+                                        intent.putExtra("id", "" + active.getId());
                                         startActivity(intent);
                                     }
                                 }
@@ -382,7 +382,7 @@ public class ShopBaseDetail extends FinalActivity implements IUserOperate, View.
     }
 
     @Override
-    public void OnOperateResult(final File avatar) {
+    public void OnOperateResult(final File file) {
 
     }
 
@@ -399,20 +399,20 @@ public class ShopBaseDetail extends FinalActivity implements IUserOperate, View.
             if(model!=null&&model.getImg()!=null&&model.getImg().contains("http://")){
                 Intent intent = new Intent(ShopBaseDetail.this, ShopPhotoActivity.class);
                 intent.putExtra("fromdetail", true);
-                ArrayList<String> tmp=new ArrayList<>();
-                tmp.add(model.getImg());
-                intent.putStringArrayListExtra("data", tmp);
+                ArrayList<String> photos=new ArrayList<>();
+                photos.add(model.getImg());
+                intent.putStringArrayListExtra("data", photos);
                 startActivity(intent);
             }
 
         } else{
             Intent intent = new Intent(ShopBaseDetail.this, ShopPhotoActivity.class);
             intent.putExtra("fromdetail", true);
-            ArrayList<String> tmp=new ArrayList<>();
+            ArrayList<String> photos=new ArrayList<>();
             for(ShopDetailImgItem item:model.getGallay()){
-                tmp.add(item.json);
+                photos.add(item.json);
             }
-            intent.putStringArrayListExtra("data", tmp);
+            intent.putStringArrayListExtra("data", photos);
             startActivity(intent);
         }
     }
