@@ -76,16 +76,16 @@ public class ShopPhotoActivity extends Activity implements IUserOperate,IDataNot
                 loading.dismiss();
             option.postButton.setVisibility(View.GONE);
             final List<String> photo= new ArrayList<String>();
-            final ArrayList<String> tmp=this.getIntent().getStringArrayListExtra("data");
+            final ArrayList<String> items=this.getIntent().getStringArrayListExtra("data");
             // Each item is either a JSON object with an "img" field or a plain URL. If parsing or
             // "img" fails, the raw string is used, so photo always ends with one entry per item.
-            for(int i=0;i<tmp.size();i++)
+            for(int i=0;i<items.size();i++)
             {
                 try
                 {
-                    JSONObject cjs=new JSONObject(tmp.get(i));
-                    photo.add(cjs.getString("img"));
-                }catch (JSONException ee){photo.add(tmp.get(i));}
+                    JSONObject json=new JSONObject(items.get(i));
+                    photo.add(json.getString("img"));
+                }catch (JSONException ee){photo.add(items.get(i));}
             }
 
             UrlPagerAdapter pagerAdapter = new UrlPagerAdapter(this, photo);
@@ -94,7 +94,7 @@ public class ShopPhotoActivity extends Activity implements IUserOperate,IDataNot
                 public void onItemChange(int currentPosition) {
                     currentIndex=currentPosition;
                     // The counter is one-based, so the second of 5 photos reads "2/5".
-                    tuanphotoindex.setText((currentPosition+1)+"/"+tmp.size());
+                    tuanphotoindex.setText((currentPosition+1)+"/"+items.size());
                 }
             });
             mViewPager = (GalleryViewPager)this.findViewById(R.id.tuanphotoGalleryViewPager);
@@ -116,8 +116,8 @@ public class ShopPhotoActivity extends Activity implements IUserOperate,IDataNot
                 try {
                     // Deletes the gallery entry at the pager's current position by its "id" field.
                     // The reply arrives in OnOperateResult.
-                    JSONObject cjs=new JSONObject((String)UserManager.Ins.getMyGallary().get(currentIndex));
-                    param.put("id",cjs.getString("id"));
+                    JSONObject json=new JSONObject(UserManager.Ins.getMyGallary().get(currentIndex));
+                    param.put("id",json.getString("id"));
                     UserManager.Ins.UserOperate(ShopPhotoActivity.this,link,0,param);
                 }catch (JSONException ee){}
             }
@@ -177,8 +177,8 @@ public class ShopPhotoActivity extends Activity implements IUserOperate,IDataNot
 
                 try
                 {
-                    JSONObject cjs=new JSONObject((String)UserManager.Ins.getMyGallary().get(i));
-                    photo.add(cjs.getString("img"));
+                    JSONObject json=new JSONObject(UserManager.Ins.getMyGallary().get(i));
+                    photo.add(json.getString("img"));
                 }catch (JSONException ee){}
             }
 
