@@ -50,8 +50,8 @@ public class ShopNoticeList extends Activity implements View.OnClickListener, Ad
         listView = (CustomListView) findViewById(R.id.noticeList);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                NoticeModel model = (NoticeModel) adapterView.getAdapter().getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                NoticeModel model = (NoticeModel) adapterView.getAdapter().getItem(position);
                 Intent intent = new Intent(ShopNoticeList.this,ShopBaseDetail.class);
                 intent.putExtra("id",model.getSupplier_id());
                 startActivity(intent);
