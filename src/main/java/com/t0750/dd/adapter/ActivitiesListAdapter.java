@@ -55,9 +55,8 @@ public class ActivitiesListAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         Holder holder;
-        final Object m = listItems.get(position);
         // Every list item must be an ActiveModel, or this cast throws.
-        final ActiveModel model = (ActiveModel)m;
+        final ActiveModel model = (ActiveModel) listItems.get(position);
 
         // A null, empty or literal "null" supplier name selects the shop-style layout. A recycled
         // row of the other layout, told by its shopBlock, is not reused but inflated anew.
@@ -89,9 +88,9 @@ public class ActivitiesListAdapter extends BaseAdapter {
                 holder.shopBlock.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActiveModel mm = (ActiveModel) v.getTag();
+                        ActiveModel item = (ActiveModel) v.getTag();
                         Intent in = new Intent(activity, ShopBaseDetail.class);
-                        in.putExtra("id",mm.getSupplierId());
+                        in.putExtra("id",item.getSupplierId());
                         activity.startActivity(in);
 
                     }
@@ -103,8 +102,8 @@ public class ActivitiesListAdapter extends BaseAdapter {
         }
 
         if (holder.shopBlock != null) {
-            holder.shopBlock.setTag(m);
-            holder.shopName.setText(((ActiveModel) m).getSupplierName());
+            holder.shopBlock.setTag(model);
+            holder.shopName.setText(model.getSupplierName());
         }
 
         // Rows are recycled, so all four badges are hidden and the sale text cleared first, and the
@@ -143,7 +142,7 @@ public class ActivitiesListAdapter extends BaseAdapter {
 
                 break;
             case "4":
-                holder.$sale.setText(activity.getString(R.string.fullCoupon) + ((ActiveModel) m).getDiscount() + activity.getString(R.string.money));
+                holder.$sale.setText(activity.getString(R.string.fullCoupon) + model.getDiscount() + activity.getString(R.string.money));
                 // A coupon_mixed_use of "1" appends the can-mix note to the coupon text.
                 if(model.getCoupon_mixed_use()!=null&&model.getCoupon_mixed_use().equalsIgnoreCase("1"))
                      holder.$sale.setText(holder.$sale.getText()+activity.getString(R.string.can_mix_other));
@@ -154,7 +153,7 @@ public class ActivitiesListAdapter extends BaseAdapter {
 
                 break;
             case "5":
-                holder.$sale.setText(activity.getString(R.string.fullMinute) + ((ActiveModel) m).getDiscount() + activity.getString(R.string.money));
+                holder.$sale.setText(activity.getString(R.string.fullMinute) + model.getDiscount() + activity.getString(R.string.money));
                 holder.actMinute.setVisibility(View.VISIBLE);
                 if (model.getImg()==null||model.getImg().equals("")) {
                     holder.$image.setImageResource(R.mipmap.ex_shop_inf_icon7);
@@ -165,11 +164,11 @@ public class ActivitiesListAdapter extends BaseAdapter {
                 holder.actDiscount.setVisibility(View.VISIBLE);
                 // getIs_part_discount must not be null here. The discount must parse as a float,
                 // or this throws. A discount of "8" is shown as "8.0".
-                if(((ActiveModel)m).getIs_part_discount().equalsIgnoreCase("1")) {
-                    holder.$sale.setText(activity.getString(R.string.partTip) + Float.parseFloat(((ActiveModel) m).getDiscount()) + activity.getString(R.string.zhe));
+                if(model.getIs_part_discount().equalsIgnoreCase("1")) {
+                    holder.$sale.setText(activity.getString(R.string.partTip) + Float.parseFloat(model.getDiscount()) + activity.getString(R.string.zhe));
                 }else
                 {
-                    holder.$sale.setText(activity.getString(R.string.fullTip) + Float.parseFloat(((ActiveModel) m).getDiscount()) + activity.getString(R.string.zhe));
+                    holder.$sale.setText(activity.getString(R.string.fullTip) + Float.parseFloat(model.getDiscount()) + activity.getString(R.string.zhe));
                 }
                 if (model.getImg()==null||model.getImg().equals("")) {
                     holder.$image.setImageResource(R.mipmap.ex_shop_inf_icon1);
