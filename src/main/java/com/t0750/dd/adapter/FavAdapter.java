@@ -90,8 +90,8 @@ public class FavAdapter extends BaseAdapter {
         View shopNotAuthentication = convertView.findViewById(R.id.unAuthenticated);
         View shopAuthentication = convertView.findViewById(R.id.authenticated);
         View activityDiscount = convertView.findViewById(R.id.discountSale);
-        View activityFree = convertView.findViewById(R.id.minuteSale);
-        View activityMinute = convertView.findViewById(R.id.freeSale);
+        View activityMinute = convertView.findViewById(R.id.minuteSale);
+        View activityFree = convertView.findViewById(R.id.freeSale);
         View activityCoupon = convertView.findViewById(R.id.couponSale);
         // Every bind hides all status and sale badges, and nothing here shows them again. A
         // recycled row therefore never carries badges over from another shop.
