@@ -8,12 +8,12 @@ public class EditTextHideUtil {
     /**
      * 隐藏键盘
      */
-    public static void editTextHide(Context context,EditText mEditText){
+    public static void editTextHide(Context context,EditText editText){
         // A null field is ignored, so callers may pass a view that was never bound.
-        if (mEditText!=null){
-            InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+        if (editText!=null){
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             // Flags 0 hides the keyboard however it was opened.
-            imm.hideSoftInputFromWindow(mEditText.getWindowToken(),0);
+            imm.hideSoftInputFromWindow(editText.getWindowToken(),0);
         }
     }
 }
