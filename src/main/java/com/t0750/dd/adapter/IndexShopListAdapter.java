@@ -81,8 +81,8 @@ public class IndexShopListAdapter extends BaseAdapter {
             followThis.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    IndexModel tm = (IndexModel) view.getTag();
-                    target.OnFollow(tm.getId());
+                    IndexModel shop = (IndexModel) view.getTag();
+                    target.OnFollow(shop.getId());
                 }
             });
             convertView.setTag(holder);
@@ -108,8 +108,8 @@ public class IndexShopListAdapter extends BaseAdapter {
         // The distance is truncated toward zero: "152.8" shows as 152 plus the metre label. A null
         // or non-numeric value hides the view instead.
         try {
-            int temp = (int) Double.parseDouble(m.getDistance());
-            holder.txtDistance.setText(temp +activity.getString(R.string.m));
+            int metres = (int) Double.parseDouble(m.getDistance());
+            holder.txtDistance.setText(metres +activity.getString(R.string.m));
         } catch (Exception e) {
             holder.txtDistance.setVisibility(View.GONE);
         }
