@@ -99,8 +99,8 @@ public class Choose extends Activity implements View.OnClickListener,IUserOperat
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			try {
-				String[] pr = pay_result.split(";");
-				if (pr[0].contains("9000")) {
+				String[] resultParts = pay_result.split(";");
+				if (resultParts[0].contains("9000")) {
 					
 					//跳转支付成功界面
 					Intent intent = new Intent(Choose.this, Result.class);
@@ -108,11 +108,11 @@ public class Choose extends Activity implements View.OnClickListener,IUserOperat
 					startActivity(intent);
 					finish();
 				}else{
-					String pts = pr[1].substring(6,pr[1].length()-1);
-					Toast.makeText(Choose.this, pts, 0).show();
+					String memo = resultParts[1].substring(6,resultParts[1].length()-1);
+					Toast.makeText(Choose.this, memo, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
-				Toast.makeText(Choose.this, getString(R.string.error_retry), 0).show();
+				Toast.makeText(Choose.this, getString(R.string.error_retry), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -151,7 +151,7 @@ public class Choose extends Activity implements View.OnClickListener,IUserOperat
 				finish();
 				
 			}else{
-				Toast.makeText(this, result.getString("info"), 0).show();
+				Toast.makeText(this, result.getString("info"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			
@@ -164,7 +164,7 @@ public class Choose extends Activity implements View.OnClickListener,IUserOperat
 		if (loading.isShowing()) {
 			loading.dismiss();
 		}
-		Toast.makeText(this, getString(R.string.error_retry), 0).show();
+		Toast.makeText(this, getString(R.string.error_retry), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

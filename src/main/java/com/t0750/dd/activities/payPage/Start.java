@@ -152,7 +152,7 @@ public class Start extends Activity implements android.view.View.OnClickListener
 
 	private LinearLayout payTip;
 
-	private String is_full_discount;
+	private String is_part_discount;
 	private String event_id;
 	private String event_type;
 	private String event_discount;
@@ -239,7 +239,7 @@ public class Start extends Activity implements android.view.View.OnClickListener
 		Intent i = getIntent();
 		// This extra must be present, because it is compared with equals here, in refreshOrder and
 		// in onClick. "1" shows and sends the non-discount amount; "0" hides it.
-		is_full_discount = i.getStringExtra("is_part_discount");
+		is_part_discount = i.getStringExtra("is_part_discount");
 		event_id = i.getStringExtra("event_id");
 		event_type = i.getStringExtra("activeType");
 		event_discount = i.getStringExtra("activeDiscount");
@@ -258,7 +258,7 @@ public class Start extends Activity implements android.view.View.OnClickListener
 
 		activeNotice.setText(i.getStringExtra("activeNotice"));
 
-		if (is_full_discount.equals("0")) {
+		if (is_part_discount.equals("0")) {
 			unavail_panel.setVisibility(View.GONE);
 			payTip.setVisibility(View.GONE);
 		} else {
@@ -350,7 +350,7 @@ public class Start extends Activity implements android.view.View.OnClickListener
 		} else {
 			param.put("avl_money", editAvail.getText().toString());
 		}
-		if (is_full_discount.equals("1")) {
+		if (is_part_discount.equals("1")) {
 			if (editUnavail.getText().length() > 0) {
 				param.put("un_discount_money", editUnavail.getText().toString());
 			} else {
@@ -372,14 +372,14 @@ public class Start extends Activity implements android.view.View.OnClickListener
 	 * 设置头部信息
 	 */
 	private void setHeader() {
-		HeaderOptions h = new HeaderOptions();
-		h.headerBuild(this, R.id.header, 1);
-		h.setPageTitle(getIntent().getStringExtra("supplierName") + getString(R.string.activityPost));
-		h.getHeader(true).setBackgroundResource(R.color.white);
-		h.pageTitle.setTextColor(getResources().getColorStateList(R.color.appBlack));
-		h.yLine.setBackgroundResource(R.color.lightestBlack);
-		h.goBack.setImageResource(R.mipmap.go_back_style);
-		h.goBack.setBackgroundResource(R.drawable.nav_touch);
+		HeaderOptions headerOptions = new HeaderOptions();
+		headerOptions.headerBuild(this, R.id.header, 1);
+		headerOptions.setPageTitle(getIntent().getStringExtra("supplierName") + getString(R.string.activityPost));
+		headerOptions.getHeader(true).setBackgroundResource(R.color.white);
+		headerOptions.pageTitle.setTextColor(getResources().getColorStateList(R.color.appBlack));
+		headerOptions.yLine.setBackgroundResource(R.color.lightestBlack);
+		headerOptions.goBack.setImageResource(R.mipmap.go_back_style);
+		headerOptions.goBack.setBackgroundResource(R.drawable.nav_touch);
 	}
 
 	@Override
@@ -398,7 +398,7 @@ public class Start extends Activity implements android.view.View.OnClickListener
 				} else {
 					param.put("avl_money", editAvail.getText().toString());
 				}
-				if (is_full_discount.equals("1")) {
+				if (is_part_discount.equals("1")) {
 					if (editUnavail.getText().length() > 0) {
 						param.put("un_discount_money", editUnavail.getText().toString());
 					} else {

@@ -21,9 +21,9 @@ public class WhatIsOtherPay extends Activity {
 	}
 
 	private void init() {
-		HeaderOptions h = new HeaderOptions();
-		h.headerBuild(this, R.id.header, 1);
-		h.setPageTitle(this.getString(R.string.whatIsOtherPayTitle));
+		HeaderOptions headerOptions = new HeaderOptions();
+		headerOptions.headerBuild(this, R.id.header, 1);
+		headerOptions.setPageTitle(this.getString(R.string.whatIsOtherPayTitle));
 
 	}
 
