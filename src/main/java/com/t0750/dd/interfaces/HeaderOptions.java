@@ -221,9 +221,9 @@ public class HeaderOptions {
         }
     }
 
-    public void setPageTitle(String str) {
+    public void setPageTitle(String title) {
         if (getHeader()) {
-            pageTitle.setText(str);
+            pageTitle.setText(title);
         }
     }
 
@@ -231,9 +231,9 @@ public class HeaderOptions {
         return getHeader() ? pageTitle.getText().toString() : null;
     }
 
-    public void setFirstShopTitle(String str) {
+    public void setFirstShopTitle(String title) {
         if (getHeader()) {
-            firstShopTitle.setText(str);
+            firstShopTitle.setText(title);
         }
     }
 
@@ -265,11 +265,11 @@ public class HeaderOptions {
             // without adding it.
             optionsView = activity.getLayoutInflater().inflate(layout, parent, false);
             if (!matchWidth) {
-                // -2 is WRAP_CONTENT for both sides; the popup takes focus.
-                optionsWindow = new PopupWindow(optionsView, -2, -2, true);
+                // Wraps both sides; the popup takes focus.
+                optionsWindow = new PopupWindow(optionsView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             } else {
-                // -1 makes the width MATCH_PARENT; the height still wraps.
-                optionsWindow = new PopupWindow(optionsView, -1, -2, true);
+                // The width matches the parent; the height still wraps.
+                optionsWindow = new PopupWindow(optionsView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             }
             optionsWindow.setTouchable(true);
             optionsWindow.setOutsideTouchable(true);
