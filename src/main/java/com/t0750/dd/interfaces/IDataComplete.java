@@ -3,11 +3,11 @@ package com.t0750.dd.interfaces;
 import java.util.List;
 
 /**
- * Reports a finished load; canGetMore is true when the items are a later page to add to the list
+ * Reports a finished load; isLoadMore is true when the items are a later page to add to the list
  * and false when they replace it (the first page).
  */
 public interface IDataComplete {
-    void OnSuccess(List<Object> items, boolean canGetMore);
+    void OnSuccess(List<Object> items, boolean isLoadMore);
 
     void OnError();
 }
