@@ -1,5 +1,6 @@
 package com.t0750.dd.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -106,9 +107,9 @@ public class CacheManager {
     public List<String> getSearchKeywords()
     {
         @SuppressWarnings("unchecked")
-        Map<String,?>k = searchShare.getAll();
+        Map<String,?>keywords = searchShare.getAll();
         // getAll() returns a map, so the order is neither insertion nor recency order.
-        return new ArrayList<>(k.keySet());
+        return new ArrayList<>(keywords.keySet());
     }
 
     private List<IDataModel> sortCache = new ArrayList<IDataModel>();
@@ -165,11 +166,11 @@ public class CacheManager {
         model8.setKey("1");
         actSortCache.add(model8);
 
-        setting = AppController.getInstance().getSharedPreferences("setting",0);
-        cityShare = AppController.getInstance().getSharedPreferences("city",0);
-        cateShare = AppController.getInstance().getSharedPreferences("cate",0);
-        regionShare = AppController.getInstance().getSharedPreferences("region",0);
-        searchShare = AppController.getInstance().getSharedPreferences("search",0);
+        setting = AppController.getInstance().getSharedPreferences("setting",Context.MODE_PRIVATE);
+        cityShare = AppController.getInstance().getSharedPreferences("city",Context.MODE_PRIVATE);
+        cateShare = AppController.getInstance().getSharedPreferences("cate",Context.MODE_PRIVATE);
+        regionShare = AppController.getInstance().getSharedPreferences("region",Context.MODE_PRIVATE);
+        searchShare = AppController.getInstance().getSharedPreferences("search",Context.MODE_PRIVATE);
 
         // Falls back to "1" when no city was ever saved; the region request below is built from
         // this id.
@@ -262,10 +263,10 @@ public class CacheManager {
         edit.commit();
     }
 
-    public String getSetting(String val)
+    public String getSetting(String key)
     {
         // "now_city" defaults to "1"; any other key defaults to "".
-        return val.equalsIgnoreCase("now_city") ? setting.getString("now_city","1") : setting.getString(val,"");
+        return key.equalsIgnoreCase("now_city") ? setting.getString("now_city","1") : setting.getString(key,"");
     }
 
     /**
@@ -288,12 +289,12 @@ public class CacheManager {
             // The cache is rebuilt from the saved copy, in map order rather than server order.
             getRegionCate().clear();
             @SuppressWarnings("unchecked")
-            Map<String,?> tmp = regionShare.getAll();
-            for(String k : tmp.keySet())
+            Map<String,?> saved = regionShare.getAll();
+            for(String k : saved.keySet())
             {
-                RegionModel cs = new RegionModel();
-                cs.fromStr((String) tmp.get(k));
-                getCacheRegion().add(cs);
+                RegionModel model = new RegionModel();
+                model.fromStr((String) saved.get(k));
+                getCacheRegion().add(model);
             }
         }
 
@@ -348,12 +349,12 @@ public class CacheManager {
             // Falls back to the saved categories, which come back in map order.
             getCacheCate().clear();
             @SuppressWarnings("unchecked")
-            Map<String,?> tmp = cateShare.getAll();
-            for(String k : tmp.keySet())
+            Map<String,?> saved = cateShare.getAll();
+            for(String k : saved.keySet())
             {
-                CateModel cs = new CateModel();
-                cs.fromStr((String) tmp.get(k));
-                getCacheCate().add(cs);
+                CateModel model = new CateModel();
+                model.fromStr((String) saved.get(k));
+                getCacheCate().add(model);
             }
         }
 
@@ -398,12 +399,12 @@ public class CacheManager {
             // Falls back to the saved cities, which come back in map order.
             getCacheCity().clear();
             @SuppressWarnings("unchecked")
-            Map<String,?> tmp = cityShare.getAll();
-            for(String k : tmp.keySet())
+            Map<String,?> saved = cityShare.getAll();
+            for(String k : saved.keySet())
             {
-                CityModel cs = new CityModel();
-                cs.fromStr((String) tmp.get(k));
-                getCacheCity().add(cs);
+                CityModel model = new CityModel();
+                model.fromStr((String) saved.get(k));
+                getCacheCity().add(model);
             }
         }
 
