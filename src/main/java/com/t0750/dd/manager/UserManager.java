@@ -36,13 +36,13 @@ public class UserManager{
      * without the session cookies.
      */
     private CookieStore store = new BasicCookieStore();
-    private ILoginResult loginComplete;
+    private ILoginResult loginListener;
     private boolean isLogin = false;
     private ArrayList<String> myGallary;
     public void Login(ILoginResult target){
         // Only the latest listener is kept, so a second Login before completion replaces the
         // first.
-        loginComplete = target;
+        loginListener = target;
         AppController.getInstance().Login();
     }
     /**
@@ -63,16 +63,16 @@ public class UserManager{
                     // Login is marked only after the user model is built. A parse failure leaves
                     // isLogin unchanged and tells the listener the login failed.
                     isLogin = true;
-                    if(null != loginComplete){
-                        loginComplete.loginComplete(0);
+                    if(null != loginListener){
+                        loginListener.loginComplete(0);
                         // Clearing the listener makes it fire at most once per Login call.
-                        loginComplete = null;
+                        loginListener = null;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if(null != loginComplete){
-                        loginComplete.loginFail(0);
-                        loginComplete = null;
+                    if(null != loginListener){
+                        loginListener.loginFail(0);
+                        loginListener = null;
                     }
                 }
             }
@@ -80,9 +80,9 @@ public class UserManager{
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                if(null != loginComplete){
-                    loginComplete.loginFail(0);
-                    loginComplete = null;
+                if(null != loginListener){
+                    loginListener.loginFail(0);
+                    loginListener = null;
                 }
             }
         });
@@ -94,9 +94,9 @@ public class UserManager{
         fh.configCookieStore(store);
         // Every download goes to the same file on external storage, so each one overwrites the
         // previous one.
-        String tt = Environment.getExternalStorageDirectory().getAbsolutePath()+
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath()+
                 "/tmp.png";
-        fh.download(link, tt, new AjaxCallBack<File>(){
+        fh.download(link, path, new AjaxCallBack<File>(){
 
             @Override
             public void onSuccess(File file) {
@@ -176,9 +176,9 @@ public class UserManager{
 
     public void OnLoginError(){
         isLogin = false;
-        if(null != loginComplete){
+        if(null != loginListener){
             // The listener is not cleared on this path, so a later result can still call it.
-            loginComplete.loginFail(0);
+            loginListener.loginFail(0);
         }
     }
 
