@@ -70,7 +70,7 @@ public class MessageManager extends PageManager implements Response.Listener<JSO
     @Override
     public void OnOperateFail(int code) {
         // Transport failures and bodies that fail to parse both end here as OnError. The page
-        // counter is left as it is.
+        // counter is stepped back as well.
         onErrorResponse(new VolleyError(""));
     }
 

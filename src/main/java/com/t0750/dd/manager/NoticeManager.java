@@ -68,7 +68,7 @@ public class NoticeManager extends PageManager implements Response.Listener<JSON
 
     @Override
     public void OnOperateFail(int code) {
-        // A failure reaches the target as OnError, and the page counter is not rolled back.
+        // A failure reaches the target as OnError, and the page counter is stepped back.
         onErrorResponse(new VolleyError(""));
     }
 
