@@ -154,12 +154,12 @@ public class ShopDetailModel extends IndexModel {
 					JSONArray shopGallery = obj.getJSONArray("gallery");
 					this.setGallay(new ArrayList<ShopDetailImgItem>());
 					for (int i = 0; i < shopGallery.length(); i++) {
-						JSONObject objGallay = shopGallery.getJSONObject(i);
+						JSONObject objImage = shopGallery.getJSONObject(i);
 						ShopDetailImgItem item = new ShopDetailImgItem();
 						// An entry without "img" throws here and ends the gallery at the items
 						// already added.
-						item.picUrl = objGallay.getString("img");
-						item.json = objGallay.toString();
+						item.picUrl = objImage.getString("img");
+						item.json = objImage.toString();
 						this.getGallay().add(item);
 					}
 				} catch (Exception e) {}
