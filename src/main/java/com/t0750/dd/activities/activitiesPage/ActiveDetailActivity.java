@@ -29,7 +29,7 @@ import com.t0750.dd.model.ActiveModel;
 import com.t0750.dd.model.ShopDetailActivityItem;
 import com.t0750.dd.model.ShopDetailModel;
 import com.t0750.dd.util.LoadingDialog;
-import com.t0750.dd.util.gGridView;
+import com.t0750.dd.util.ExpandedGridView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -183,7 +183,7 @@ public class ActiveDetailActivity extends FinalActivity implements
 	private TextView activitySaleText;
 
 	@ViewInject(id = R.id.shopOtherActivitiesList)
-	private gGridView gView;
+	private ExpandedGridView gView;
 
 	@ViewInject(click = "onClick", id = R.id.addFavour)
 	private Button addFav;

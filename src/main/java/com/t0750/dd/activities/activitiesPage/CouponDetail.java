@@ -27,7 +27,7 @@ import com.t0750.dd.model.ActiveModel;
 import com.t0750.dd.model.ShopDetailActivityItem;
 import com.t0750.dd.model.ShopDetailModel;
 import com.t0750.dd.util.LoadingDialog;
-import com.t0750.dd.util.gGridView;
+import com.t0750.dd.util.ExpandedGridView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class CouponDetail extends FinalActivity implements View.OnClickListener,
 	@ViewInject(id=R.id.shopNotice)private TextView shopNotice;
 	@ViewInject(id=R.id.shopFans)private TextView shopFan;
 	@ViewInject(id=R.id.shopVisitor)private TextView shopVisit;
-	@ViewInject(id=R.id.shopOtherActivitiesList)private gGridView gView;
+	@ViewInject(id=R.id.shopOtherActivitiesList)private ExpandedGridView gView;
 	private ActiveModel activeInfo;
 	private ShopDetailModel shopDetail;
 	private LoadingDialog loading;

@@ -30,7 +30,7 @@ import com.t0750.dd.interfaces.IShopFollow;
 import com.t0750.dd.manager.CacheManager;
 import com.t0750.dd.model.ActiveModel;
 import com.t0750.dd.util.LoadingDialog;
-import com.t0750.dd.util.gGridView;
+import com.t0750.dd.util.ExpandedGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class FragmentIndex extends Fragment implements  View.OnClickListener,Ada
 	private  LinearLayout gotoFree,gotoCoupon;
 	private  RelativeLayout gotoDiscount,gotoMinute,gotoNearShop,gotoNotice;
 	private  Activity activity;
-	private  gGridView nearestActives,areaList;
+	private  ExpandedGridView nearestActives,areaList;
 	private Button moreActive;
 	private  LoadingDialog loading;
 
@@ -86,7 +86,7 @@ public class FragmentIndex extends Fragment implements  View.OnClickListener,Ada
 		gotoMinute= (RelativeLayout) view.findViewById(R.id.goMinuteActivitiesList);
 		gotoNearShop= (RelativeLayout) view.findViewById(R.id.goShopNearList);
 		gotoNotice= (RelativeLayout) view.findViewById(R.id.goShopList);
-		nearestActives= (gGridView) view.findViewById(R.id.nearShopActivitiesList);
+		nearestActives= (ExpandedGridView) view.findViewById(R.id.nearShopActivitiesList);
 		nearestActives.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -135,7 +135,7 @@ public class FragmentIndex extends Fragment implements  View.OnClickListener,Ada
 			}
 		});
 		final Handler handler=new Handler();
-		areaList= (gGridView) headerOptions.getOptionsView().findViewById(R.id.areaList);
+		areaList= (ExpandedGridView) headerOptions.getOptionsView().findViewById(R.id.areaList);
 		areaListAdapter=new AreaListAdapter(activity,areaDataList);
 		areaList.setAdapter(areaListAdapter);
 		areaList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

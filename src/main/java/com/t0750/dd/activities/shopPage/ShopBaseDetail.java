@@ -36,7 +36,7 @@ import com.t0750.dd.model.ActiveModel;
 import com.t0750.dd.model.ShopDetailImgItem;
 import com.t0750.dd.model.ShopDetailModel;
 import com.t0750.dd.util.LoadingDialog;
-import com.t0750.dd.util.gGridView;
+import com.t0750.dd.util.ExpandedGridView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,10 +83,10 @@ public class ShopBaseDetail extends FinalActivity implements IUserOperate, View.
     private TextView shopHour;
 
     @ViewInject(id = R.id.activitiesList)
-    private gGridView activitiesList;
+    private ExpandedGridView activitiesList;
 
     @ViewInject(id = R.id.galleryList)
-    private gGridView galleryList;
+    private ExpandedGridView galleryList;
 
     @ViewInject(click = "onClick", id = R.id.shop_detail_photo)
     private RelativeLayout photoList;

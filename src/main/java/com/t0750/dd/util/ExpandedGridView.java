@@ -6,20 +6,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-public class gGridView extends GridView
+public class ExpandedGridView extends GridView
 {
 
-    public gGridView(Context context)
+    public ExpandedGridView(Context context)
     {
         super(context);
     }
 
-    public gGridView(Context context, AttributeSet attrs)
+    public ExpandedGridView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
     }
 
-    public gGridView(Context context, AttributeSet attrs, int defStyle)
+    public ExpandedGridView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
     }
