@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.t0750.dd.R;
 import com.t0750.dd.activities.Template;
-import com.t0750.dd.adapter.test.testCouponListAdapter1;
+import com.t0750.dd.adapter.CouponChooseAdapter;
 import com.t0750.dd.interfaces.HeaderOptions;
 import com.t0750.dd.manager.IUserOperate;
 import com.t0750.dd.manager.UserManager;
@@ -509,7 +509,7 @@ public class Start extends Activity implements android.view.View.OnClickListener
 					});
 
 					List<CouponChooseItem> couponListRaw = new ArrayList<CouponChooseItem>();
-					final testCouponListAdapter1 couponAdapterRaw = new testCouponListAdapter1(Start.this, couponListRaw);
+					final CouponChooseAdapter couponAdapterRaw = new CouponChooseAdapter(Start.this, couponListRaw);
 					ListView couponRawListView = (ListView) findViewById(R.id.couponList);
 					couponRawListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

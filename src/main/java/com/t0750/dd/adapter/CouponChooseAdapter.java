@@ -1,4 +1,4 @@
-package com.t0750.dd.adapter.test;
+package com.t0750.dd.adapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,12 +16,12 @@ import java.util.List;
 /**
  * The coupon picker of the pay page: one row per coupon, showing its event name.
  */
-public class testCouponListAdapter1 extends BaseAdapter {
+public class CouponChooseAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private List<CouponChooseItem> listItems;
 
-	public testCouponListAdapter1(Activity activity, List<CouponChooseItem> requiredItems) {
+	public CouponChooseAdapter(Activity activity, List<CouponChooseItem> requiredItems) {
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.listItems = requiredItems;
 	}
