@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.t0750.dd.activities.other.Other2;
+import com.t0750.dd.activities.other.Feedback;
 import com.t0750.dd.db.IDataModel;
 import com.t0750.dd.interfaces.HeaderOptions;
 import com.t0750.dd.manager.CacheManager;
@@ -49,7 +49,7 @@ public class RulesShellTest extends AppTestBase {
 
     @Test
     public void headerTypesShowTheirControls() {
-        Other2 a = Robolectric.buildActivity(Other2.class).setup().get();
+        Feedback a = Robolectric.buildActivity(Feedback.class).setup().get();
         HeaderOptions h = new HeaderOptions();
         String codes = "BASPsgOyFpLQN<>";
         String[] shownByType = {"F", "Byp", "BOyp", "BAyp", "BAsyp", "BPyp", "gFL", "ByQ", "F<>", "ByF>", "SF<", "gF", "", "ByQN"};

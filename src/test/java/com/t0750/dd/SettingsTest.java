@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.t0750.dd.activities.other.AboutUs;
 import com.t0750.dd.activities.other.Other;
-import com.t0750.dd.activities.other.Other2;
+import com.t0750.dd.activities.other.Feedback;
 import com.t0750.dd.service.DownloadService;
 import com.t0750.dd.util.LoadingDialog;
 
@@ -34,7 +34,7 @@ public class SettingsTest extends AppTestBase {
         click(o.findViewById(R.id.aboutUs));
         startNext(o, AboutUs.class);
         click(o.findViewById(R.id.feed));
-        Other2 feedback = startNext(o, Other2.class);
+        Feedback feedback = startNext(o, Feedback.class);
         assertEquals("意见反馈", ((TextView) feedback.findViewById(R.id.pageTitle)).getText().toString());
 
         click(o.findViewById(R.id.checkUpdate));

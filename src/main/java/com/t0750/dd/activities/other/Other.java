@@ -128,7 +128,7 @@ public class Other extends Activity implements View.OnClickListener{
 				}
 			});
 		}else{
-			openPage(Other2.class);
+			openPage(Feedback.class);
 		}
 	}
 	

@@ -10,7 +10,7 @@ import com.t0750.dd.interfaces.HeaderOptions;
 /**
  * The feedback page opened from the settings screen: a titled header only.
  */
-public class Other2 extends Activity{
+public class Feedback extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
