@@ -87,23 +87,7 @@ public class ActiveDetailActivity extends FinalActivity implements
 
 		@Override
 		public void loginComplete(int code) {
-			// Carries the same extras as the logged-in branch of onClick.
-			Intent intent = new Intent(ActiveDetailActivity.this, Start.class);
-			intent.putExtra("event_id", activeInfo.getId());
-			intent.putExtra("is_part_discount", activeInfo.getIs_part_discount());
-			intent.putExtra("supplierId", shopDetail.getId());
-			intent.putExtra("supplierName", shopDetail.getName());
-			intent.putExtra("activeName", activeInfo.getActiveName());
-			intent.putExtra("activeType", activeInfo.getEventType());
-			intent.putExtra("activeDiscount", activeInfo.getDiscount());
-			intent.putExtra("activeNotice", activeInfo.getDesc());
-			if(activeInfo.getMin_price() != null
-					&& Float.parseFloat(activeInfo.getMin_price()) == 0){
-				intent.putExtra("minPrice", "");
-			}else {
-				intent.putExtra("minPrice", activeInfo.getMin_price());
-			}
-			startActivity(intent);
+			startPay();
 		}
 
 		@Override
@@ -411,6 +395,29 @@ public class ActiveDetailActivity extends FinalActivity implements
 		headerOptions.setPageTitle(getString(R.string.activityContent));
 	}
 
+	/** Opens the pay page for this event, signed in or just after signing in. */
+	private void startPay() {
+		Intent intent = new Intent(this, Start.class);
+		intent.putExtra("event_id", activeInfo.getId());
+		intent.putExtra("is_part_discount",
+				activeInfo.getIs_part_discount());
+		intent.putExtra("supplierId", shopDetail.getId());
+		intent.putExtra("supplierName", shopDetail.getName());
+		intent.putExtra("activeName", activeInfo.getActiveName());
+		intent.putExtra("activeType", activeInfo.getEventType());
+		intent.putExtra("activeDiscount", activeInfo.getDiscount());
+		intent.putExtra("activeNotice", activeInfo.getDesc());
+		// A price that parses to zero, such as "0" or "0.00", is sent as an empty
+		// minPrice. Any other value is passed through as the raw string.
+		if(activeInfo.getMin_price() != null
+				&& Float.parseFloat(activeInfo.getMin_price()) == 0){
+			intent.putExtra("minPrice", "");
+		}else {
+			intent.putExtra("minPrice", activeInfo.getMin_price());
+		}
+		startActivity(intent);
+	}
+
 	@Override
 	public void onClick(View v) {
 		// Nothing runs until the detail request has filled both models.
@@ -423,25 +430,7 @@ public class ActiveDetailActivity extends FinalActivity implements
 			if ((!UserManager.Ins.isLogin()) && UserManager.Ins.getUser() == null) {
 				UserManager.Ins.Login(new GotoPayHandler());
 			} else {
-				Intent intent = new Intent(this, Start.class);
-				intent.putExtra("event_id", activeInfo.getId());
-				intent.putExtra("is_part_discount",
-						activeInfo.getIs_part_discount());
-				intent.putExtra("supplierId", shopDetail.getId());
-				intent.putExtra("supplierName", shopDetail.getName());
-				intent.putExtra("activeName", activeInfo.getActiveName());
-				intent.putExtra("activeType", activeInfo.getEventType());
-				intent.putExtra("activeDiscount", activeInfo.getDiscount());
-				intent.putExtra("activeNotice", activeInfo.getDesc());
-				// A price that parses to zero, such as "0" or "0.00", is sent as an empty
-				// minPrice. Any other value is passed through as the raw string.
-				if(activeInfo.getMin_price() != null
-						&& Float.parseFloat(activeInfo.getMin_price()) == 0){
-					intent.putExtra("minPrice", "");
-				}else {
-					intent.putExtra("minPrice", activeInfo.getMin_price());
-				}
-				startActivity(intent);
+				startPay();
 			}
 		} else if (v == addFav) {
 			if ((!UserManager.Ins.isLogin()) && UserManager.Ins.getUser() == null) {
