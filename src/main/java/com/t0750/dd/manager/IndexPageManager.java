@@ -2,7 +2,6 @@ package com.t0750.dd.manager;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.t0750.dd.app.AppController;
 import com.t0750.dd.interfaces.IDataComplete;
@@ -30,14 +29,6 @@ public class IndexPageManager extends PageManager implements Response.Listener<J
         String url = domain + "&c=user&a=supplierList&p=" + index + filter;
         JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET, url, this, this);
         AppController.getInstance().addToRequestQueue(objRequest);
-    }
-
-    @Override
-    public void onErrorResponse(VolleyError volleyError) {
-        // Steps the page counter back so the next getMore asks for the same page again. The
-        // counter never drops below 0.
-        if (index > 0) index--;
-        target.OnError();
     }
 
     @Override

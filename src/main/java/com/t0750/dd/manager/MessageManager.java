@@ -31,13 +31,6 @@ public class MessageManager extends PageManager implements Response.Listener<JSO
     }
 
     @Override
-    public void onErrorResponse(VolleyError volleyError) {
-        // Steps the page counter back so the next getMore asks for the same page again.
-        if (index > 0) index--;
-        target.OnError();
-    }
-
-    @Override
     public void onResponse(JSONObject jsonObject) {
         try {
             List<Object> list = new ArrayList<Object>(10);

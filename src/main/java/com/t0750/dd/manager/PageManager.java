@@ -1,5 +1,6 @@
 package com.t0750.dd.manager;
 
+import com.android.volley.VolleyError;
 import com.t0750.dd.interfaces.IDataComplete;
 
 /**
@@ -35,5 +36,14 @@ public abstract class PageManager {
 
     public void reset(){
         index = 0;
+    }
+
+    /**
+     * A failed page, which each manager reports here, steps the counter back so the next getMore
+     * asks for the same page again.
+     */
+    public void onErrorResponse(VolleyError volleyError) {
+        if (index > 0) index--;
+        target.OnError();
     }
 }
