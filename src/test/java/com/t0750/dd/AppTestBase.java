@@ -198,6 +198,14 @@ public abstract class AppTestBase {
         waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Taps a bottom tab of the home screen, waits until its list has answered and returns the tab's page. */
+    protected static View openTab(Template t, int tab) {
+        click(t.findViewById(tab));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        waitLoaded();
+        return t.getFragmentManager().findFragmentById(R.id.container).getView();
+    }
+
     /** Opens a filter tab of the shown filter bar (header -1: the list is open already) and picks a row. */
     protected static void pick(Template t, int header, int listId, int position) {
         if (header != -1) click(shown(t, R.id.filterPanel).findViewById(header));

@@ -157,9 +157,7 @@ public class FilterQueryTest extends AppTestBase {
     }
 
     private static Template openShops(Template t) {
-        click(t.findViewById(R.id.goShopList));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        waitLoaded();
+        openTab(t, R.id.goShopList);
         return t;
     }
 

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,10 +41,7 @@ public class PagingTest extends AppTestBase {
         waitUntil(() -> CacheManager.getIns().getRegionCate().size() > 0);
         failActions("user/supplierList");
         Template t = startTemplate();
-        click(t.findViewById(R.id.goShopList));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        waitLoaded();
-        View page = t.getFragmentManager().findFragmentById(R.id.container).getView();
+        View page = openTab(t, R.id.goShopList);
         ListView list = (ListView) page.findViewById(R.id.shopList);
         assertEquals(t.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, page.findViewById(R.id.no_data).getVisibility());
@@ -90,10 +86,7 @@ public class PagingTest extends AppTestBase {
 
     /** Opens the tab, picks a category while its list fails to load, then scrolls to the end once the list answers again. */
     private static ListView failedReloadThenNextRows(Template t, int tab, String action) {
-        click(t.findViewById(tab));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        waitLoaded();
-        ListView list = (ListView) t.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.shopList);
+        ListView list = (ListView) openTab(t, tab).findViewById(R.id.shopList);
         failActions(action);
         pick(t, R.id.shopType, R.id.leftView, 1);
         Backend.reset();

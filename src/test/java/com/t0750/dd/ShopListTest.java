@@ -37,10 +37,7 @@ public class ShopListTest extends AppTestBase {
         waitUntil(() -> CacheManager.getIns().getRegionCate().size() > 0 && CacheManager.getIns().getCacheCate().size() > 0);
         new Instrumentation().setInTouchMode(true);
         Template t = startTemplate();
-        click(t.findViewById(R.id.goShopList));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        waitLoaded();
-        View page = t.getFragmentManager().findFragmentById(R.id.container).getView();
+        View page = openTab(t, R.id.goShopList);
         ListView list = (ListView) page.findViewById(R.id.shopList);
         assertEquals(Arrays.asList("1", "2", "3", "4", "5"), ids(list));
         list.setSelection(4);
