@@ -108,11 +108,12 @@ public class FragmentActivitiesList extends Fragment implements View.OnClickList
 		super.onActivityCreated(savedInstanceState);
 		// A hidden fragment loads nothing here. A stored swap runs 10 ms later through the
 		// main-thread Handler instead of a reload with the saved filter, and runDelay stays set
-		// afterwards.
+		// afterwards. A swap still pending loads nothing here either: onHiddenChanged then loads
+		// with the swap's filter.
 		if(!isHidden()){
 			if(runDelay != null){
 				new Handler().postDelayed(runDelay, 10);
-			}else{
+			}else if(!Template.Ins.isSwap){
 				sink.setCateRegion(CacheManager.getIns().getSetting("actLastParam"));
 				sink.reloadData();
 			}
